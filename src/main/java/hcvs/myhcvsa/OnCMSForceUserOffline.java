@@ -1,0 +1,10 @@
+package hcvs.myhcvsa;
+
+/**
+ * Carries no data; the constructor is package-private, so only this package posts it.
+ */
+public class OnCMSForceUserOffline {
+    OnCMSForceUserOffline(){
+
+    }
+}
