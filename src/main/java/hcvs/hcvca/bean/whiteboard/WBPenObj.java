@@ -1,0 +1,8 @@
+package hcvs.hcvca.bean.whiteboard;
+
+/**
+ * 白板涂鸦对象（铅笔）, built by the native layer; no member is read in Java.
+ */
+public class WBPenObj {
+
+}

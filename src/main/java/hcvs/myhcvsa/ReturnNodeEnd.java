@@ -1,0 +1,9 @@
+package hcvs.myhcvsa;
+
+/**
+ * 节点返回结束
+ */
+public class ReturnNodeEnd {
+    ReturnNodeEnd() {
+    }
+}

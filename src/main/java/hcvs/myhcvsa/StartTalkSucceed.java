@@ -1,0 +1,9 @@
+package hcvs.myhcvsa;
+
+/**
+ * 对讲成功
+ */
+public class StartTalkSucceed {
+    StartTalkSucceed() {
+    }
+}
