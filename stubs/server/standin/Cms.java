@@ -227,7 +227,7 @@ public class Cms {
     }
 
     synchronized int create(String ip, int port, String account, String password) {
-        record("OnCMSCreate", ip, port, account);
+        record("OnCMSCreate", ip, port, account, password);
         credentials = new String[]{ip, String.valueOf(port), account, password};
         return login() ? 0 : 1;
     }

@@ -3,7 +3,6 @@ package standin;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 
 import hcvs.hcvsa.HCVSA;
 
@@ -30,9 +29,7 @@ public class ShadowHCVSA {
         return cms;
     }
 
-    @Resetter
-    public static void reset() {
-        Cms.reset();
+    static void reset() {
         playMute = 0;
         captureMute = 0;
     }

@@ -1,0 +1,115 @@
+package standin;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.pelrivex.MainActivity;
+import com.pelrivex.common.MyDBHelper;
+import com.pelrivex.common.StaticData;
+import com.pelrivex.util.BusProvider;
+import com.pelrivex.util.SharedPreUtil;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import hcvs.myhcvsa.MyHCVSA;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part of Android that Robolectric leaves out, as a JUnit rule: each run is a new app
+ * process (the app's static state as a new process has it, a fresh CMS stand-in), and activities
+ * the app starts are created as the system would create them. Use it as
+ * {@code @Rule public final Host host = new Host();}.
+ */
+public class Host extends ExternalResource {
+
+    @Override
+    protected void before() {
+        newProcess();
+    }
+
+    /** A new process: no bus subscribers, no SDK instance, no cached roster or per-user stores. */
+    static void newProcess() {
+        Cms.reset();
+        ShadowServiceHost.clear();
+        ShadowHCVSA.reset();
+        ((Map<?, ?>) field(com.squareup.otto.Bus.class, "handlersByType", BusProvider.getInstance())).clear();
+        set(MyHCVSA.class, "myHCVSA", null);
+        MyHCVSA.loginStatus = 0;
+        MyHCVSA.loginResult = -1;
+        MyHCVSA.meetingLoginStatus = 0;
+        MyHCVSA.meetingLoginResult = -1;
+        for (String f : new String[]{"userBeans", "groupBeans", "channels", "nodes", "devices"}) {
+            set(StaticData.class, f, null);
+        }
+        StaticData.MY_USERRIGHT = 0;
+        MainActivity.webPort = 80;
+        set(SharedPreUtil.class, "s_SharedPreUtil", null);
+        set(MyDBHelper.class, "s_MyDBHelper", null);
+    }
+
+    /** Runs what is due on the main looper, with time for the app's worker threads in between. */
+    public static void idle() {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Creates, starts and resumes the activity an intent names, as the system does. */
+    public static Activity start(Intent intent) {
+        try {
+            Activity a = Robolectric.buildActivity(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                    .setup().get();
+            idle();
+            return a;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalArgumentException(intent.toString(), e);
+        }
+    }
+
+    public static <T extends Activity> T start(Class<T> cls) {
+        return cls.cast(start(new Intent(RuntimeEnvironment.getApplication(), cls)));
+    }
+
+    /** The activity the given one (or the application) started last, created; null when none. */
+    public static Activity follow(Activity from) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        if (i == null) {
+            i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        return i == null ? null : start(i);
+    }
+
+    private static Object field(Class<?> c, String name, Object target) {
+        try {
+            Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(target);
+        } catch (Exception e) {
+            throw new IllegalStateException(name, e);
+        }
+    }
+
+    private static void set(Class<?> c, String name, Object value) {
+        try {
+            Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (Exception e) {
+            throw new IllegalStateException(name, e);
+        }
+    }
+}
