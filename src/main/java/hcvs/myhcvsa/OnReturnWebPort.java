@@ -10,10 +10,10 @@ public class OnReturnWebPort {
     }
 
     /**
-     * Widens the signed short, so port 40000 reads back as -25536.
+     * The port rides in a signed short; masking gives back ports above 32767 (40000, not -25536).
      */
     public int getPort() {
-        return port;
+        return port & 0xFFFF;
     }
 
     public void setPort(short port) {
