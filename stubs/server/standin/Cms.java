@@ -110,6 +110,15 @@ public class Cms {
         }
     }
 
+    /** Drops the callbacks still queued for this object (a player whose screen was released). */
+    synchronized void forget(Object target) {
+        for (int i = queue.size() - 1; i >= 0; i--) {
+            if (queue.get(i)[0] == target) {
+                queue.remove(i);
+            }
+        }
+    }
+
     /** ProcessCMSCommand: runs the queued callbacks on the thread that calls it (the main looper). */
     void process() {
         while (true) {

@@ -144,13 +144,16 @@ public class MonitorFragment extends Fragment implements MySearchView.SearchView
 						}
 						break;
 					case 2:// 通道进入播放页面
-						// A channel's parent supplies the device id. If the parent id has no '-',
-						// deviceid stays 0.
+						// A channel's parent supplies the device id; an IPC device node that now
+						// carries its channel's id takes it from the channel. If the parent id has
+						// no '-', deviceid stays 0.
 						String parentid = node.getParent().getId();
 						String parentname = node.getParent().getName();
 						String name = node.getName();
 						int deviceid = 0;
-						if (parentid.indexOf("-") >= 0) {
+						if (node.getType() == 1) {
+							deviceid = StaticData.getChannels().get(nodeObjID).getDeviceid();
+						} else if (parentid.indexOf("-") >= 0) {
 							deviceid = Integer.parseInt(parentid.split("[-]")[0]);
 						}
 						Intent intent = new Intent();
