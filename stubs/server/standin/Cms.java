@@ -434,7 +434,7 @@ public class Cms {
         endCall(destSession);
     }
 
-    private void endCall(int destSession) {
+    synchronized void endCall(int destSession) {
         Peer p = peers.get(destSession);
         if (p != null) {
             p.inCall = false;
@@ -443,6 +443,11 @@ public class Cms {
         if (callSession == destSession) {
             callSession = 0;
         }
+    }
+
+    /** A value the app set in the native library (volumes, AEC, ...), null when never set. */
+    public synchronized Integer setting(String name) {
+        return settings.get(name);
     }
 
     synchronized int callSession() {
@@ -640,7 +645,7 @@ public class Cms {
         cameraFrames.put(channel, n == null ? 1 : n + 1);
     }
 
-    synchronized boolean myChannelOpen() {
+    public synchronized boolean myChannelOpen() {
         return myChannelOpen;
     }
 

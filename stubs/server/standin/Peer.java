@@ -72,14 +72,14 @@ public class Peer {
 
     public void reject() {
         cms.toApp("UserRejectCall", session, invitedBy, id(), name());
-        invitedBy = 0;
+        cms.endCall(session);
     }
 
     public void hangUp() {
         inCall = false;
         cms.toApp("CloseAVChannel", 3, session, 0, 0);
         cms.toApp("UserHandUpCall", session, invitedBy, id(), name());
-        invitedBy = 0;
+        cms.endCall(session);
     }
 
     /** Starts a PTT call (types 0-2) or a broadcast (10-12) that reaches the app's user. */

@@ -1,15 +1,32 @@
 package standin;
 
+import android.view.SurfaceHolder;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
 
 import com.pelrivex.common.CameraSurface;
 
-/** Stand-in for the native encoder channel CameraSurface feeds: counts the camera's frames per channel. */
+/**
+ * Stand-in for the native encoder channel CameraSurface feeds: counts the camera's frames per channel.
+ * It also does the host's part Robolectric leaves out for this view: the surface is created (the
+ * holder's callbacks told) when the view is attached to a window.
+ */
 @Implements(CameraSurface.class)
-public class ShadowCameraSurface {
+public class ShadowCameraSurface extends ShadowSurfaceView {
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        FakeSurfaceHolder holder = getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback c : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
+            c.surfaceCreated(holder);
+        }
+    }
 
     @Implementation
     protected void OnOpenCamera(int id, ByteBuffer yuv, ByteBuffer h264, int width, int height, boolean opened) {
