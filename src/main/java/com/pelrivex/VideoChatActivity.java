@@ -408,9 +408,8 @@ public class VideoChatActivity extends Activity implements View.OnClickListener,
 
 	}
 	private void	myAcceptCall() {
-		// Status is always set to 1 here, whatever invite_type is.
 		MyHCVSA.getHCVSA().getUserSessionMoudle().OnMyAcceptCall(sessionid, invite_type);
-		talkingStatus=1;
+		talkingStatus=invite_type==2?2:1;
 		talkingStatusChanged();
 	}
 	private void myHangUp(){

@@ -2,10 +2,7 @@ package com.pelrivex.common;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.ImageFormat;
-import android.graphics.Rect;
-import android.graphics.YuvImage;
 import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
@@ -16,7 +13,6 @@ import android.view.SurfaceView;
 
 import hcvs.videocodec.AvcEncoder;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.List;
@@ -398,16 +394,22 @@ public class CameraSurface extends SurfaceView implements SurfaceHolder.Callback
 	}
 
 	private void returnBitmap(byte[] nv21, int w, int h) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		YuvImage image = new YuvImage(nv21, ImageFormat.NV21, w, h, null);
-		if (!image.compressToJpeg(new Rect(0, 0, w, h), 90, out)) {
-			return;
+		// NV21转ARGB（整数BT.601）
+		int ySize = w * h;
+		int[] argb = new int[ySize];
+		for (int y = 0; y < h; y++) {
+			for (int x = 0; x < w; x++) {
+				int lum = Math.max((nv21[y * w + x] & 0xff) - 16, 0) * 1192;
+				int uv = ySize + (y >> 1) * w + (x & ~1);
+				int v = (nv21[uv] & 0xff) - 128;
+				int u = (nv21[uv + 1] & 0xff) - 128;
+				int r = clamp(lum + 1634 * v);
+				int g = clamp(lum - 833 * v - 400 * u);
+				int b = clamp(lum + 2066 * u);
+				argb[y * w + x] = 0xff000000 | ((r << 6) & 0xff0000) | ((g >> 2) & 0xff00) | ((b >> 10) & 0xff);
+			}
 		}
-		byte[] jpeg = out.toByteArray();
-		final Bitmap bitmap = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
-		if (bitmap == null) {
-			return;
-		}
+		final Bitmap bitmap = Bitmap.createBitmap(argb, w, h, Bitmap.Config.ARGB_8888);
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -416,6 +418,10 @@ public class CameraSurface extends SurfaceView implements SurfaceHolder.Callback
 				}
 			}
 		});
+	}
+
+	private static int clamp(int c) {
+		return c < 0 ? 0 : (c > 262143 ? 262143 : c);
 	}
 
 	public native void OnOpenCamera(int id, ByteBuffer buffer, ByteBuffer buffer1, int width, int height, boolean bopened);
