@@ -66,7 +66,7 @@ public class Cms {
     private JsonNode me;
 
     // app-side state held by the native library
-    final Map<String, Integer> settings = new HashMap<String, Integer>();
+    public final Map<String, Integer> settings = new HashMap<String, Integer>();
     final Map<Integer, Integer> openChannels = new LinkedHashMap<Integer, Integer>();
     /** Camera channels CameraSurface opened, with the frames received on each. */
     public final Map<Integer, Integer> cameraFrames = new HashMap<Integer, Integer>();
@@ -74,6 +74,7 @@ public class Cms {
     private int callSession;
     private int callType;
     private int meetingRoom;
+    private int invitedRoom;
     private int pttType = -1;
     private boolean deviceLogined;
     private String newVersion;
@@ -540,15 +541,21 @@ public class Cms {
         toApp("MeetingLoginStatus", 1);
         if (r == null) {
             toApp("MeetingLoginResult", 12);
-        } else if (!r.get("password").asText().equals(password == null ? "" : password)) {
+        } else if (roomId != invitedRoom && !r.get("password").asText().equals(password == null ? "" : password)) {
             toApp("MeetingLoginResult", 4);
         } else {
             meetingRoom = roomId;
+            invitedRoom = 0;
             toApp("MeetingLoginStatus", 2);
             toApp("MeetingLoginResult", 0);
             toApp("OnVTDUConnectInfo", 5, roomId, "已连接转发服务器 VTDU-1");
             toObject(videoPlay, "OnRegisterH264Decoder", (long) roomId, 0, 704, 576);
         }
+    }
+
+    /** A member's invitation lets the app's user into that room without its password. */
+    synchronized void invitedTo(int roomId) {
+        invitedRoom = roomId;
     }
 
     synchronized void exitMeeting() {

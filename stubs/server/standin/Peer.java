@@ -98,9 +98,15 @@ public class Peer {
         cms.toApp("StartBroadcastAudio", start ? 1 : 0, session);
     }
 
+    /** Enters a meeting room from this user's client. */
+    public void enterMeeting(int roomId) {
+        room = roomId;
+    }
+
     /** Invites the app's user into a meeting room. */
     public void inviteToMeeting(int roomId) {
         room = roomId;
+        cms.invitedTo(roomId);
         JsonNode r = cms.find("rooms", "id", roomId);
         cms.toApp("UserInviteMyJoinMeeting", 0, name(), roomId, r.get("name").asText());
     }

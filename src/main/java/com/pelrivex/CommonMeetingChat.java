@@ -341,7 +341,7 @@ public class CommonMeetingChat extends Activity implements
                     return;
                 }
                 currentDefinition = item.getIndex();
-                userConfig.setCurrentCameraDeflection(currentDefinition);
+                userConfig.setCurrentCameraDefinition(currentDefinition);
                 SharedPreUtil.getInstance().putUserConfig(userConfig);
                 if (currentDefinition == -1) {
                     // 服务器停止向client1发送自己的视频流

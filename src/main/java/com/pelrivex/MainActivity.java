@@ -526,6 +526,7 @@ public class MainActivity extends FragmentActivity
 		intent.setClass(this, VideoMeetingActivity.class);
 		intent.putExtra("roomid", roomid);
 		intent.putExtra("name", room_name);
+		intent.putExtra("password", "");
 		currentSound =mySoundPool.playSound(2);
 		final CustomDialog.Builder builder = new CustomDialog.Builder(
 				MyActivityManager.getInstance().getCurrentActivity());

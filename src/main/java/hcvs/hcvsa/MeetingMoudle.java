@@ -5,8 +5,8 @@ package hcvs.hcvsa;
  */
 public class MeetingMoudle {
 	
-	// ====== 0:创建 1：加入
-	public native void JoinMeetingRoom(int type, String pass);
+	// ====== 加入会议室
+	public native void JoinMeetingRoom(int roomId, String pass);
 
 	// ====== 离开会议
 	public native void ExitMeetingRoom();

@@ -205,6 +205,10 @@ public class VideoPlay implements SurfaceHolder.Callback {
      * 析构函数
      */
     public void finalize(){
+        // 已经释放过：GC 也会调用 finalize()，不能再次释放本地窗口
+        if (m_videoView == null) {
+            return;
+        }
         Log.i("fff","finalize1111111111111111");
         Log.i("VideoPlay","finalize...1");
         long tm1 = System.currentTimeMillis();
@@ -219,7 +223,7 @@ public class VideoPlay implements SurfaceHolder.Callback {
                 m_h264Decoder[i].close();
             }
             if(m_videoViewHolder[i] != null)
-                m_videoViewHolder[i].removeCallback(null);
+                m_videoViewHolder[i].removeCallback(this);
 
             m_h264Buffer[i] = null;
             m_h264Decoder[i] = null;
@@ -514,7 +518,7 @@ public class VideoPlay implements SurfaceHolder.Callback {
         try{
             Log.i("VideoPlay","ReCreateSurfaceView...2");
             if(m_videoViewHolder[channelid] != null){
-                m_videoViewHolder[channelid].removeCallback(null);
+                m_videoViewHolder[channelid].removeCallback(this);
             }
             if(m_videoView[channelid] != null){
                 Log.i("VideoPlay","ReCreateSurfaceView...3");
