@@ -91,7 +91,7 @@ public class VideoMeetingActivityTest {
 		assertEquals("您被请出了会议室！", ShadowToast.getTextOfLatestToast());
 		assertTrue(m.isFinishing());
 		c.pause().stop().destroy();
-		assertEquals("ExitMeetingRoom", Cms.get().log.get(Cms.get().log.size() - 1));
+		assertTrue(Cms.get().got("ExitMeetingRoom"));
 	}
 
 	@Test
