@@ -367,6 +367,11 @@ public class Cms {
         return mySession;
     }
 
+    /** Whether the app's user holds a session on the server now. */
+    public synchronized boolean signedIn() {
+        return mySession != 0;
+    }
+
     synchronized int myUserId() {
         return me == null ? 0 : me.get("id").asInt();
     }

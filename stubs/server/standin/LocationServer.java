@@ -38,7 +38,7 @@ public class LocationServer {
         }
     }
 
-    synchronized int port() {
+    public synchronized int port() {
         if (server == null) {
             try {
                 server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

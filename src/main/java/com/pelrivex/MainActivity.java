@@ -200,13 +200,14 @@ public class MainActivity extends FragmentActivity
 	}
 
 	private void checkLogin() {
+		// 采样率设置在两条登录路径上都要生效
+		MyHCVSA.getHCVSA().SetAudioEngineSamplesPerSec(
+				Common.getEngineSamplesPerSec(userConfig.getEngineSamplesPerSecPosition()));
 		if (MyHCVSA.loginResult == 0) {
 
 			MyHCVSA.getHCVSA().CMSConnectActivity();// 重新连接服务器
 		} else {
 			MyHCVSA.getHCVSA().OnCMSDestroy();
-			MyHCVSA.getHCVSA().SetAudioEngineSamplesPerSec(
-					Common.getEngineSamplesPerSec(userConfig.getEngineSamplesPerSecPosition()));
 			AudioPlay.setM_audio_play_mode(
 					sharedPreferences.getInt("audioPlayMode", 1));
 			MyHCVSA.getHCVSA().OnCMSCreate(serverip, port, account, password);
@@ -875,22 +876,26 @@ public class MainActivity extends FragmentActivity
 		buttonDeynaimicRel.setVisibility(View.VISIBLE);
 		buttonContactRel.setVisibility(View.VISIBLE);
 		buttonPhoneDBRel.setVisibility(View.VISIBLE);
-		buttonPTT.setVisibility(View.VISIBLE);
-		buttonMap.setVisibility(View.VISIBLE);
-	}
-	private void showButton() {
-		showTab();
 		// 有PTT权限时才显示PTT按钮
 		if((StaticData.MY_USERRIGHT&(1<<25))==(1<<25)){
 			buttonPTT.setVisibility(View.VISIBLE);
 		}else{
 			buttonPTT.setVisibility(View.GONE);
 		}
+		buttonMap.setVisibility(View.VISIBLE);
+	}
+	private void showButton() {
+		showTab();
 		buttonContactRel.performClick();
 		buttonMonitorRel.performClick();
 		buttonBroadcast.performClick();
 		buttonPTT.performClick();
-		buttonMonitorRel.performClick();
+		// 前端人员没有监控页，停在联系人页
+		if (userConfig.getUserType() == 0) {
+			buttonMonitorRel.performClick();
+		} else {
+			buttonContactRel.performClick();
+		}
 	    userTypeChanged();
 	}
 	private void userTypeChanged(){
@@ -975,6 +980,7 @@ public class MainActivity extends FragmentActivity
 
 	@Override
 	public void onUserTypeChanged(int type) {
+		userConfig.setUserType(type);// 设置页保存的是它自己的UserConfig
 		showTab();
 		userTypeChanged();
 		}

@@ -11,9 +11,22 @@ import android.content.pm.PermissionInfo;
 import android.os.Build;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public final class XXPermissions {
+    /** The platform's dangerous permissions, for a platform that can't describe its own (as the library keeps them). */
+    private static final List<String> DANGEROUS = Arrays.asList(
+            "android.permission.READ_CALENDAR", "android.permission.WRITE_CALENDAR", "android.permission.CAMERA",
+            "android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS", "android.permission.GET_ACCOUNTS",
+            "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION",
+            "android.permission.ACCESS_BACKGROUND_LOCATION", "android.permission.RECORD_AUDIO",
+            "android.permission.READ_PHONE_STATE", "android.permission.READ_PHONE_NUMBERS", "android.permission.CALL_PHONE",
+            "android.permission.ANSWER_PHONE_CALLS", "android.permission.BODY_SENSORS", "android.permission.SEND_SMS",
+            "android.permission.RECEIVE_SMS", "android.permission.READ_SMS", "android.permission.READ_EXTERNAL_STORAGE",
+            "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.ACTIVITY_RECOGNITION",
+            "android.permission.POST_NOTIFICATIONS");
+
     private final Activity mActivity;
 
     private XXPermissions(Activity activity) {
@@ -59,7 +72,10 @@ public final class XXPermissions {
                         dangerous.add(permission);
                     }
                 } catch (PackageManager.NameNotFoundException e) {
-                    // unknown to the platform: nothing to ask
+                    // not described by the platform: ask when the library knows it as dangerous
+                    if (DANGEROUS.contains(permission)) {
+                        dangerous.add(permission);
+                    }
                 }
             }
         } catch (PackageManager.NameNotFoundException e) {

@@ -18,7 +18,8 @@ public class UpdateManager {
 	private String newVersion;
 	/** 0表示还不知道 */
 	private int webPort;
-	private boolean checked = false;
+	/** 已检查过的版本号，同一版本只提示一次 */
+	private String checkedVersion;
 
 	public UpdateManager(Context context) {
 		this.mContext = context;
@@ -28,19 +29,19 @@ public class UpdateManager {
 		this.newVersion = newVersion;
 	}
 
-	/** 端口由short转来，可能为负，按无符号取值 */
 	public void setWebPort(int webPort) {
-		this.webPort = webPort & 0xFFFF;
+		this.webPort = webPort;
 	}
 
 	/**
-	 * 新版本号和web端口都已知时检查一次，之后的调用不再提示
+	 * 新版本号和web端口都已知时检查，每个版本号只检查一次（重连时不再提示）
 	 */
 	public void checkUpdate(String serverIp) {
-		if (checked || newVersion == null || newVersion.trim().length() == 0 || webPort == 0) {
+		if (newVersion == null || newVersion.trim().length() == 0 || webPort == 0
+				|| newVersion.equals(checkedVersion)) {
 			return;
 		}
-		checked = true;
+		checkedVersion = newVersion;
 		if (compareVersion(newVersion.trim(), getVersionName()) <= 0) {
 			return;
 		}

@@ -126,7 +126,8 @@ public class ContactFragment extends Fragment implements MySearchView.SearchView
     }
 
     private void init() {
-        // Read once here. OnCMSReturnUser compares against it to hide this client's own session.
+        // OnCMSReturnUser compares against it to hide this client's own session, and reads it again:
+        // after auto-login or a reconnect the session is only known then.
         mySessionid = MyHCVSA.getHCVSA().getUserSessionMoudle().GetMySessionid();
         mTitleBarView.setCommonTitle(View.INVISIBLE, View.VISIBLE,
                 View.INVISIBLE, View.INVISIBLE);
@@ -253,6 +254,7 @@ public class ContactFragment extends Fragment implements MySearchView.SearchView
     }
 
     public void cleanTreeNodes() {
+        position = -1;// 树已清空，之前点击的部门行不在了，重新按根节点加载
         mAdapter.cleanTreeNodes();
     }
 
@@ -367,6 +369,7 @@ public class ContactFragment extends Fragment implements MySearchView.SearchView
     @Subscribe
     public void OnCMSReturnUser(OnCMSReturnUser OnCMSReturnUserModel) {
         User userInfo = OnCMSReturnUserModel.getUser();
+        mySessionid = MyHCVSA.getHCVSA().getUserSessionMoudle().GetMySessionid();
         // A session id of 0 counts as unknown, so nothing is filtered in that case.
         if (mySessionid != 0 && mySessionid == (userInfo.getSessionid())) {
             return;

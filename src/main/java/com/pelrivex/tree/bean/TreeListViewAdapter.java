@@ -388,6 +388,7 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
 	 */
 	public void cleanTreeNodes() {
 		this.mAllNodes.removeAll(mAllNodes);
+		this.mNodes = TreeHelper.filterVisibleNode(mAllNodes);
 		this.notifyDataSetChanged();
 	}
 
