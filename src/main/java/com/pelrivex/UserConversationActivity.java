@@ -336,7 +336,7 @@ public class UserConversationActivity extends Activity implements
 
 		case R.id.relBtnChatMod:
 			// 修改聊天模式
-			int chatMod = (userConfig.getChatMod() + 1) % 3;
+			int chatMod = (userConfig.getChatMod() + 1) % 4;
 			userConfig.setChatMod(chatMod);
 			SharedPreUtil.getInstance().putUserConfig(userConfig);
 			chatModChanged(chatMod);
@@ -401,6 +401,7 @@ public class UserConversationActivity extends Activity implements
 	 * 根据不同的模式，改变UI
 	 */
 	private void chatModChanged(int chatMod) {
+		btnDG.setVisibility(View.GONE);
 		switch (chatMod) {
 			case CHAT_MOD_TEXT:
 				// 输入方式
@@ -542,9 +543,7 @@ public class UserConversationActivity extends Activity implements
 		mListView.setAdapter(mAdapter);
 		// 设置选择器
 		mListView.setSelection(mListView.getCount() - 1);
-		// 插入数据库表中一条数据
-		MyDBHelper.getMyDbHelper().insertChat(ortherUserId, myUserId,
-				getDate(), textStr);
+		// 数据库由MainActivity.UserSendMessage写入
 	}
 
 	// 查询我们的历史消息

@@ -126,7 +126,8 @@ public class ContactFragment extends Fragment implements MySearchView.SearchView
     }
 
     private void init() {
-        // Read once here. OnCMSReturnUser compares against it to hide this client's own session.
+        // OnCMSReturnUser reads it again, since with auto-login or after a reconnect the session
+        // only exists once this fragment is built.
         mySessionid = MyHCVSA.getHCVSA().getUserSessionMoudle().GetMySessionid();
         mTitleBarView.setCommonTitle(View.INVISIBLE, View.VISIBLE,
                 View.INVISIBLE, View.INVISIBLE);
@@ -367,6 +368,7 @@ public class ContactFragment extends Fragment implements MySearchView.SearchView
     @Subscribe
     public void OnCMSReturnUser(OnCMSReturnUser OnCMSReturnUserModel) {
         User userInfo = OnCMSReturnUserModel.getUser();
+        mySessionid = MyHCVSA.getHCVSA().getUserSessionMoudle().GetMySessionid();
         // A session id of 0 counts as unknown, so nothing is filtered in that case.
         if (mySessionid != 0 && mySessionid == (userInfo.getSessionid())) {
             return;

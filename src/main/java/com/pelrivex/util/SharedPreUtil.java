@@ -65,18 +65,22 @@ public class SharedPreUtil {
 	}
 
 	/**
-	 * 保存一条消息记录：同一对象（objId和type相同）只保留一条，最新的放在最后
+	 * 保存一条消息记录：同一对象（objId和type相同）只保留一条，最新的放在最后，条数为原来的加一
 	 */
 	public synchronized void putMessage(MessageBean messageBean) {
 		UserData userData = getUser();
 		List<MessageBean> list = new ArrayList<MessageBean>();
+		int count = 0;
 		if (userData.getMessageList() != null) {
 			for (MessageBean bean : userData.getMessageList()) {
 				if (bean.getObjId() != messageBean.getObjId() || bean.getType() != messageBean.getType()) {
 					list.add(bean);
+				} else {
+					count = bean.getNewsCount();
 				}
 			}
 		}
+		messageBean.setNewsCount(count + 1);
 		list.add(messageBean);
 		userData.setMessageList(list);
 		writeObject(KEY_USER, userData);

@@ -329,9 +329,7 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
 		for(int i=0; i<childNodes.size(); i++){
 			Node temp = childNodes.get(i);
 			if(temp != null){
-			    int childLength = temp.getChildren().size();
-			    sum += childLength;
-			    getChilldrensSize(temp, sum);
+			    sum = getChilldrensSize(temp, sum);
 			}
 		}
 		return sum;
@@ -364,6 +362,7 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
 			if (parent != null) {
 				this.mAllNodes.remove(node);
 				parent.getChildren().remove(node);
+				this.mNodes = TreeHelper.filterVisibleNode(mAllNodes);
 				this.notifyDataSetChanged();
 			}
 		}
@@ -388,6 +387,7 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
 	 */
 	public void cleanTreeNodes() {
 		this.mAllNodes.removeAll(mAllNodes);
+		this.mNodes = TreeHelper.filterVisibleNode(mAllNodes);
 		this.notifyDataSetChanged();
 	}
 
@@ -415,9 +415,9 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
 	public void addTreeNodeToEnd(Node node) {
 		Node parent = this.findParent(node);
 		if (parent != null) {
-			// The size is taken before the add, so the +1 covers the new node. A parent at 4 with
-			// two children inserts at 7.
-			int sum = parent.getChildren().size() + 1;
+			// The descendants are counted before the add, so the +1 covers the new node. A parent at
+			// 4 with two leaf children inserts at 7.
+			int sum = getChilldrensSize(parent, 0) + 1;
 			int index = this.mAllNodes.indexOf(parent);
 			parent.getChildren().add(node);
 			this.mAllNodes.add(index + sum, node);
