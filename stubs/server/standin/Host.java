@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.pelrivex.MainActivity;
+import com.pelrivex.common.MyActivityManager;
 import com.pelrivex.common.MyDBHelper;
 import com.pelrivex.common.StaticData;
 import com.pelrivex.util.BusProvider;
@@ -34,7 +35,7 @@ public class Host extends ExternalResource {
         newProcess();
     }
 
-    /** A new process: no bus subscribers, no SDK instance, no cached roster or per-user stores. */
+    /** A new process: no bus subscribers, no SDK instance, no cached roster or per-user stores, no activity. */
     static void newProcess() {
         Cms.reset();
         ShadowServiceHost.clear();
@@ -52,6 +53,7 @@ public class Host extends ExternalResource {
         MainActivity.webPort = 80;
         set(SharedPreUtil.class, "s_SharedPreUtil", null);
         set(MyDBHelper.class, "s_MyDBHelper", null);
+        MyActivityManager.getInstance().setCurrentActivity(null);
     }
 
     /** Runs what is due on the main looper, with time for the app's worker threads in between. */

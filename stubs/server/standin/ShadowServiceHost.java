@@ -23,7 +23,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Stand-in for the host's service manager: Robolectric records startService and bindService
  * but runs no service, so this creates, starts, binds, unbinds and destroys the app's services
- * as Android does, and hands the binder from onBind to the connection.
+ * as Android does, and hands the binder from onBind to the connection (onBind runs once per
+ * service instance; later binds get the same binder).
  */
 @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
 public class ShadowServiceHost extends ShadowContextImpl {
@@ -32,12 +33,14 @@ public class ShadowServiceHost extends ShadowContextImpl {
             new HashMap<String, ServiceController<? extends Service>>();
     private static final Map<ServiceConnection, String> bound = new HashMap<ServiceConnection, String>();
     private static final Map<String, Boolean> started = new HashMap<String, Boolean>();
+    private static final Map<String, IBinder> binders = new HashMap<String, IBinder>();
     private static int startId;
 
     static void clear() {
         running.clear();
         bound.clear();
         started.clear();
+        binders.clear();
         startId = 0;
     }
 
@@ -63,6 +66,7 @@ public class ShadowServiceHost extends ShadowContextImpl {
 
     private static void stopIfIdle(String name) {
         if (!bound.containsValue(name) && !Boolean.TRUE.equals(started.get(name)) && running.containsKey(name)) {
+            binders.remove(name);
             running.remove(name).destroy();
         }
     }
@@ -94,7 +98,11 @@ public class ShadowServiceHost extends ShadowContextImpl {
     protected boolean bindService(Intent intent, ServiceConnection conn, int flags) {
         if (intent.getComponent() != null && (flags & Context.BIND_AUTO_CREATE) != 0) {
             ServiceController<? extends Service> c = run(intent);
-            IBinder binder = c.get().onBind(intent);
+            String name = intent.getComponent().getClassName();
+            if (!binders.containsKey(name)) {
+                binders.put(name, c.get().onBind(intent));
+            }
+            IBinder binder = binders.get(name);
             shadowOf(RuntimeEnvironment.getApplication())
                     .setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
             bound.put(conn, intent.getComponent().getClassName());

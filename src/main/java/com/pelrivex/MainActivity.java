@@ -1006,7 +1006,9 @@ public class MainActivity extends FragmentActivity
 		if(danmakuService!=null){
 			danmakuService.clearDanmaku();
 			for (int i=0;i<startBroadcastMessage.getMessageBroadcasts().length;i++) {
-				danmakuService.addDanmaku(false,startBroadcastMessage.getMessageBroadcasts()[i].getMessage());
+				if (!DanmakuService.isOutOfTime(startBroadcastMessage.getMessageBroadcasts()[i])) {
+					danmakuService.addDanmaku(false,startBroadcastMessage.getMessageBroadcasts()[i].getMessage());
+				}
 			}
 		}
 

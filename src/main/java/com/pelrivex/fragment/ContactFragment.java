@@ -246,6 +246,7 @@ public class ContactFragment extends Fragment implements MySearchView.SearchView
             // id.
             mAdapter.asyncLoadNode(position, ndid, nPid, nodeName, nodeType, devicetype);
             UserBean user = new UserBean(nodeId + "-" + nodeType, nodePid + "-" + nodePType, nodeName, nodeType);
+            user.setSessionid(devicetype);
             StaticData.getUserBeans().add(user);
         } else {
             LogUnti.d("asyncLoadNode 发现存在的名称=" + nodeName + "id=" + nodeId + "，type=" + nodeType);

@@ -110,7 +110,7 @@ public class PTTDepartSettingFragment extends Fragment {
 					// Tapping a user row (type 4) clicks its checkbox, so the selection goes
 					// through onTreeCheckBoxClick.
 					if (nodeType == 4) {
-						View childView = mTree.getChildAt(position);
+						View childView = mTree.getChildAt(position - mTree.getFirstVisiblePosition());
 						RelativeLayout childRel = (RelativeLayout) childView;
 						CheckBox box = (CheckBox) childRel
 								.findViewById(R.id.itemCheckBox);

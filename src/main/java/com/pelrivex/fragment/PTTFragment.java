@@ -659,7 +659,8 @@ public class PTTFragment extends Fragment implements View.OnClickListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Both fields are re-read before the layout is refreshed, because textGroupChanged
-            // reads both.
+            // reads both. The setting screen saved its own copy, so the stored config is read again.
+            userConfig = SharedPreUtil.getInstance().getUserConfig();
             currentPTTObjectId = userConfig.getPTTObjectId();
             currentPTTGroupType = userConfig.getPTTGroupType();
             textGroupChanged();

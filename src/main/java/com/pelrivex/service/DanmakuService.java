@@ -290,11 +290,7 @@ public class DanmakuService extends Service {
                     }
                     for (int i = 0; i < messageBroadcasts.length; i++) {
                         LogUnti.d("收到弹幕开始时间=" + messageBroadcasts[i].getStartTime());
-                        //判断结束时间和开始时间，当结束时间在当前时间之前的不发送，当开始时间在当前时间之后的不发送
-                        int startTime = messageBroadcasts[i].getStartTime();
-                        int stopTime = messageBroadcasts[i].getStopTime();
-                        long current = System.currentTimeMillis() / 1000;
-                        if ((startTime > 0 || stopTime > 0) && (current < startTime || current > stopTime)) {
+                        if (isOutOfTime(messageBroadcasts[i])) {
                             continue;
                         }
 
@@ -329,6 +325,16 @@ public class DanmakuService extends Service {
             mDanmakuView.start();
             timerInit();
         }
+    }
+
+    /**
+     * 判断结束时间和开始时间，当结束时间在当前时间之前的不发送，当开始时间在当前时间之后的不发送
+     */
+    public static boolean isOutOfTime(MessageBroadcast messageBroadcast) {
+        int startTime = messageBroadcast.getStartTime();
+        int stopTime = messageBroadcast.getStopTime();
+        long current = System.currentTimeMillis() / 1000;
+        return (startTime > 0 || stopTime > 0) && (current < startTime || current > stopTime);
     }
 
     public static BaseDanmakuParser getDefaultDanmakuParser() {

@@ -178,6 +178,18 @@ public class DanmakuView extends View implements IDanmakuView {
         return mPaused ? mPausedAt : SystemClock.uptimeMillis() - mBaseTime;
     }
 
+    /** The danmaku on screen at the danmaku clock's current time. */
+    public IDanmakus getCurrentVisibleDanmakus() {
+        long now = getCurrentTime();
+        Danmakus visible = new Danmakus();
+        for (BaseDanmaku danmaku : mDanmakus.getCollection()) {
+            if (mStarted && danmaku.text != null && now >= danmaku.getTime() && now <= endTime(danmaku)) {
+                visible.addItem(danmaku);
+            }
+        }
+        return visible;
+    }
+
     @Override
     public void addDanmaku(BaseDanmaku item) {
         DanmakuContext context = mContext;
