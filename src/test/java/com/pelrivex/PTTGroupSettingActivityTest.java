@@ -66,7 +66,7 @@ public class PTTGroupSettingActivityTest {
 		assertEquals("[总部（1）, 分局（1）]", rows(departs).toString());
 		tapRow(departs, "总部（1）");
 		tapRow(departs, "指挥中心（2）");
-		assertEquals("[总部（1）, 指挥中心（2）, 王强, 李娜, 张伟, 分局（1）]", rows(departs).toString());
+		assertEquals("[总部（1）, 指挥中心（2）, 王强, 李娜, 分局（1）]", rows(departs).toString());
 		tapRow(departs, "王强");
 		assertTrue(setting.isFinishing());
 		assertEquals("王强", text(ptt, R.id.textCurrentTalkUser));
