@@ -12,6 +12,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -110,7 +112,14 @@ public class LocationServer {
                 long start = Long.parseLong(path[5]);
                 long stop = Long.parseLong(path[6]);
                 List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-                for (double[] p : positions(type, id)) {
+                List<double[]> t = positions(type, id);
+                Collections.sort(t, new Comparator<double[]>() { // by time, as the server's query orders them
+                    @Override
+                    public int compare(double[] a, double[] b) {
+                        return Double.compare(a[2], b[2]);
+                    }
+                });
+                for (double[] p : t) {
                     if (p[2] >= start && p[2] <= stop) {
                         list.add(position(type, id, p));
                     }

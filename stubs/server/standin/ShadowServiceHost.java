@@ -5,7 +5,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -65,6 +67,21 @@ public class ShadowServiceHost extends ShadowContextImpl {
         if (!bound.containsValue(name) && !Boolean.TRUE.equals(started.get(name)) && running.containsKey(name)) {
             running.remove(name).destroy();
         }
+    }
+
+    /** A started service stopped itself: once the current call returns it is stopped, unless bound. */
+    static void stopSelf(final Service service) {
+        final String name = service.getClass().getName();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                ServiceController<? extends Service> c = running.get(name);
+                if (c != null && c.get() == service) {
+                    started.remove(name);
+                    stopIfIdle(name);
+                }
+            }
+        });
     }
 
     @Implementation

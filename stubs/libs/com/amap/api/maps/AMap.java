@@ -122,6 +122,22 @@ public class AMap {
         return marker;
     }
 
+    /** The markers on the map that lie inside the view now (visible or not). */
+    public List<Marker> getMapScreenMarkers() {
+        Projection projection = getProjection();
+        List<Marker> out = new ArrayList<Marker>();
+        synchronized (this) {
+            pruneRemoved();
+            for (Marker marker : mMarkers) {
+                Point p = marker.getPosition() == null ? null : projection.toScreenLocation(marker.getPosition());
+                if (p != null && p.x >= 0 && p.y >= 0 && p.x <= mMapView.getWidth() && p.y <= mMapView.getHeight()) {
+                    out.add(marker);
+                }
+            }
+        }
+        return out;
+    }
+
     public Polyline addPolyline(PolylineOptions options) {
         Polyline polyline = new Polyline(options);
         synchronized (this) {
