@@ -15,6 +15,7 @@ import com.pelrivex.bean.UserConfig;
 import com.pelrivex.common.Common;
 import com.pelrivex.common.SpinnerItem;
 import com.pelrivex.model.MapSettingModel;
+import com.pelrivex.service.LocationService;
 import com.pelrivex.util.SharedPreUtil;
 import com.pelrivex.view.TitleBarView;
 
@@ -117,6 +118,9 @@ public class MapSettingActivity extends Activity implements View.OnClickListener
 		userConfig.setLocationMode(locationMode);
 		userConfig.setLocationInterval(locationInterval);
 		SharedPreUtil.getInstance().putUserConfig(userConfig);
+		if(isLocationEnable){//定位服务已停止时重新启动
+			startService(new Intent(this, LocationService.class));
+		}
 		Intent intent=new Intent("com.pelrivex.map.settingChanged");
 		intent.putExtra("isLocationEnable", isLocationEnable);
 		intent.putExtra("locationMode", locationMode);

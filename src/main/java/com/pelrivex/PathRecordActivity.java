@@ -422,6 +422,8 @@ public class PathRecordActivity extends Activity implements View.OnClickListener
             // parsed below.
             List<Map> resultValue = objectMapper.readValue(responseStr, List.class);
             List<Position> list = new ArrayList<>();
+            lastLonString = "";//每次查询重新比较，不与上次查询的最后一点比较
+            lastLatString = "";
             for (int i=0;i<resultValue.size();i++){
                 Map<String,String> tmp = resultValue.get(i);
                 Position position = new Position();

@@ -708,6 +708,7 @@ public class MapFragment extends Fragment implements LocationSource,AMapLocation
      * devices restarts the timer, disabling removes their items; clusters are rebuilt afterwards.
      */
     private void mapSettingChanged(){//地图参数修改
+        userConfig= SharedPreUtil.getInstance().getUserConfig();//读取筛选页保存的配置
         if(mLocMarker!=null)
             mLocMarker.setVisible(userConfig.isShowMe());
         /*
@@ -895,15 +896,15 @@ public class MapFragment extends Fragment implements LocationSource,AMapLocation
         // This value is passed to drawCircle as the radius, so the bitmap is twice as wide. For
         // example, 60 dp at density 2 is 120 px, giving a 240×240 bitmap.
         int size=Common.dip2px(mContext, 60f);
-        // Drawables are cached by size tier: key 1 for a single item, 2 for 2–4 items, 3 for 5–9
+        // Drawables are cached: a single item by its type's icon id, 2 for 2–4 items, 3 for 5–9
         // and 4 for 10 or more. Alpha rises with the tier (159, 199, 235).
         if(clusterNum==1){
-            Drawable drawable=mBackDrawAbles.get(1);
+            RegionItem regionItem = (RegionItem)cluster.getClusterItems().get(0);
+            int eqsType = Common.getImageIdByDeviceType(regionItem.getNode().getType(),regionItem.getNode().getDeviceType());
+            Drawable drawable=mBackDrawAbles.get(eqsType);
             if(drawable==null){
-                RegionItem regionItem = (RegionItem)cluster.getClusterItems().get(0);
-                int eqsType = Common.getImageIdByDeviceType(regionItem.getNode().getType(),regionItem.getNode().getDeviceType());
                 drawable =mContext.getResources().getDrawable(eqsType);
-                mBackDrawAbles.put(1,drawable);
+                mBackDrawAbles.put(eqsType,drawable);
             }
             return drawable;
         }
