@@ -15,6 +15,7 @@ import java.util.Map;
 import java.util.Set;
 
 import hcvs.hcvca.bean.MessageBroadcast;
+import hcvs.videorender.VideoPlay;
 
 /**
  * Stand-in for the CMS server together with the native client libraries (TBBase ... CMSClient)
@@ -68,6 +69,7 @@ public class Cms {
     // app-side state held by the native library
     final Map<String, Integer> settings = new HashMap<String, Integer>();
     final Map<Integer, Integer> openChannels = new LinkedHashMap<Integer, Integer>();
+    private final Set<Integer> decoders = new HashSet<Integer>();
     /** Camera channels CameraSurface opened, with the frames received on each. */
     public final Map<Integer, Integer> cameraFrames = new HashMap<Integer, Integer>();
     private boolean myChannelOpen;
@@ -146,6 +148,11 @@ public class Cms {
             sb.append(i == 0 ? " " : ",").append(args[i]);
         }
         log.add(sb.toString());
+    }
+
+    /** A setting the app handed to the native library (e.g. "samplesPerSec"), null when none. */
+    public Integer setting(String name) {
+        return settings.get(name);
     }
 
     /** Whether the app made a request that starts with this text, e.g. "SendMessageToUser 1002,". */
@@ -286,6 +293,7 @@ public class Cms {
         pttType = -1;
         deviceLogined = false;
         openChannels.clear();
+        decoders.clear();
         myChannelOpen = false;
     }
 
@@ -496,13 +504,27 @@ public class Cms {
         openChannels.put(channelId, window);
         toApp("OnVTDUConnectInfo", 2, channelId, "已连接转发服务器 VTDU-1（" + (stream == 0 ? "主码流" : "子码流") + "）");
         toApp("OpenAVChannelSucceed", channelId);
-        toObject(videoPlay, "OnRegisterH264Decoder", (long) channelId, window, 704, 576);
+        // the native player draws only into windows the VideoPlay has
+        if (videoPlay != null && window < ((VideoPlay) videoPlay).m_nMaxWindowNumber) {
+            decoders.add(channelId);
+            toObject(videoPlay, "OnRegisterH264Decoder", (long) channelId, window, 704, 576);
+        }
     }
 
     synchronized void closeChannel(int channelId) {
         record("RequestCloseChannel", channelId);
-        if (openChannels.remove(channelId) != null) {
+        openChannels.remove(channelId);
+        if (decoders.remove(channelId)) {
             toObject(videoPlay, "OnUnRegisterH264Decoder", (long) channelId);
+        }
+    }
+
+    /** A VideoPlay's screen is gone: the native player calls nothing more on it. */
+    synchronized void screenGone(Object target) {
+        for (int i = queue.size() - 1; i >= 0; i--) {
+            if (queue.get(i)[0] == target) {
+                queue.remove(i);
+            }
         }
     }
 

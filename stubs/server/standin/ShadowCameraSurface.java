@@ -2,6 +2,7 @@ package standin;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.nio.ByteBuffer;
 
@@ -9,7 +10,7 @@ import com.pelrivex.common.CameraSurface;
 
 /** Stand-in for the native encoder channel CameraSurface feeds: counts the camera's frames per channel. */
 @Implements(CameraSurface.class)
-public class ShadowCameraSurface {
+public class ShadowCameraSurface extends ShadowSurfaceView {
 
     @Implementation
     protected void OnOpenCamera(int id, ByteBuffer yuv, ByteBuffer h264, int width, int height, boolean opened) {

@@ -26,6 +26,7 @@ public class ShadowVideoPlay {
     @Implementation
     protected void OnScreenUnInit(int screen) {
         Cms cms = Cms.get();
+        cms.screenGone(real);
         if (cms.videoPlay == real) {
             cms.videoPlay = null;
         }

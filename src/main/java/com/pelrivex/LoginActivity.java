@@ -28,6 +28,7 @@ import com.pelrivex.common.CustomDialog;
 import com.pelrivex.common.MyActivityManager;
 import com.pelrivex.common.MyErrorMessage;
 import com.pelrivex.util.BusProvider;
+import com.pelrivex.util.SharedPreUtil;
 import com.pelrivex.util.ToastUtil;
 import com.pelrivex.view.ProgressDialogView;
 
@@ -247,6 +248,10 @@ public class LoginActivity extends Activity {
                     }
                     editor.commit();
                     AudioPlay.setM_audio_play_mode(sharedPreferences.getInt("audioPlayMode", 1));
+                    // 该用户保存的音频采样率（自动登录时由MainActivity.checkLogin设置）
+                    SharedPreUtil.initSharedPreference(context, serverip + "-" + account);
+                    MyHCVSA.getHCVSA().SetAudioEngineSamplesPerSec(Common.getEngineSamplesPerSec(
+                            SharedPreUtil.getInstance().getUserConfig().getEngineSamplesPerSecPosition()));
 
                     loginProgressdDialog
                             .showLoadingDialog("正在登录...");

@@ -975,6 +975,7 @@ public class MainActivity extends FragmentActivity
 
 	@Override
 	public void onUserTypeChanged(int type) {
+		userConfig.setUserType(type);
 		showTab();
 		userTypeChanged();
 		}

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.pelrivex.bean.UserConfig;
+import com.pelrivex.common.Common;
 import com.pelrivex.common.SpinnerItem;
 import com.pelrivex.util.SharedPreUtil;
 import com.pelrivex.util.ToastUtil;
@@ -19,8 +20,8 @@ import com.pelrivex.view.TitleBarView;
 import java.util.ArrayList;
 
 /**
- * Edits the server port and device ID kept in UserConfig. The title bar's right button saves, and
- * the left one leaves without saving.
+ * Edits the server port, device ID and video source kept in UserConfig. The title bar's right
+ * button saves, and the left one leaves without saving.
  */
 public class PhoneDBSetting extends Activity implements View.OnClickListener, AdapterView.OnItemSelectedListener, TextWatcher {
     private TitleBarView mTitleBarView;
@@ -111,10 +112,11 @@ public class PhoneDBSetting extends Activity implements View.OnClickListener, Ad
                     return;
                 }
 
-                // Only the port and device ID are written back here. The whole UserConfig object
-                // is then stored in one call.
+                // The port, device ID and video source are written back here. The whole UserConfig
+                // object is then stored in one call.
                 userConfig.setDbServerPort(nPort);
                 userConfig.setDbDeviceID(nDeviceID);
+                userConfig.setDbVideoSource(Common.getSpinnerCurrentKey(videoSourceSpinner));
                 SharedPreUtil.getInstance().putUserConfig(userConfig);
 
                 finish();

@@ -19,7 +19,9 @@ public class WebActivity extends Activity{
 		webView=(WebView)this.findViewById(R.id.webView);
 	}
 	private void init(){
-		webView.loadUrl("http://203.0.113.10:8089/slw/car/listUI"); //设置WebView加载网址  
+		// 网址可在 userInfo 的 webUrl 中设置，默认为原来的地址
+		String url = getSharedPreferences("userInfo", 0).getString("webUrl", "http://203.0.113.10:8089/slw/car/listUI");
+		webView.loadUrl(url); //设置WebView加载网址  
 		WebSettings webSettings = webView.getSettings();  
 		webSettings.setJavaScriptEnabled(true);  
 	    // With LOAD_NO_CACHE, every load goes to the network rather than to cached pages.

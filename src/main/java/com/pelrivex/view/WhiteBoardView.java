@@ -116,6 +116,8 @@ public class WhiteBoardView extends View implements View.OnTouchListener
 	 */
 	public void clearRecord()
 	{
+		// 合并到保持位图的笔画也一并清除
+		tempHoldBitmap = null;
 		init();
 	}
 	
@@ -216,7 +218,7 @@ public class WhiteBoardView extends View implements View.OnTouchListener
 			else if(stroke_type==6)
 			{
 				if(stroke.text!=null)
-					viewCanvas.drawText(stroke.text, stroke.textOffX, stroke.textOffY, stroke.textPaint);
+					tempHoldCanvas.drawText(stroke.text, stroke.textOffX, stroke.textOffY, stroke.textPaint);
 			}
 			curSketchData.strokeRecordList.remove(0);
 		}
