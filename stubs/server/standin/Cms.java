@@ -468,11 +468,6 @@ public class Cms {
         }
     }
 
-    /** A value the app set in the native library (volumes, AEC, ...), null when never set. */
-    public synchronized Integer setting(String name) {
-        return settings.get(name);
-    }
-
     synchronized int callSession() {
         return callSession;
     }

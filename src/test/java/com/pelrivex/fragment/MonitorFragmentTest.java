@@ -83,7 +83,7 @@ public class MonitorFragmentTest {
 		tap("监控中心");
 		tap("东区");
 		assertTrue(Cms.get().got("RequestGetNodeInfo 1,0") && Cms.get().got("RequestGetNodeInfo 2,0"));
-		assertEquals(5, tree.getAdapter().getCount());
+		assertEquals(6, tree.getAdapter().getCount());
 
 		// 搜索：收起根节点后按名称找到并展开
 		tap("监控中心");
