@@ -1,6 +1,7 @@
 package standin;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -10,6 +11,8 @@ import com.pelrivex.common.MyDBHelper;
 import com.pelrivex.common.StaticData;
 import com.pelrivex.util.BusProvider;
 import com.pelrivex.util.SharedPreUtil;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -93,6 +96,14 @@ public class Host extends ExternalResource {
             i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         return i == null ? null : start(i);
+    }
+
+    /** What Android does with a finished screen once the next one shows: pause, stop, destroy. */
+    public static void destroy(Activity a) {
+        Instrumentation in = InstrumentationRegistry.getInstrumentation();
+        in.callActivityOnPause(a);
+        in.callActivityOnStop(a);
+        in.callActivityOnDestroy(a);
     }
 
     private static Object field(Class<?> c, String name, Object target) {

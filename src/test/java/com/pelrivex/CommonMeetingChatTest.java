@@ -1,6 +1,5 @@
 package com.pelrivex;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -45,10 +44,7 @@ public class CommonMeetingChatTest {
 
 	@Before
 	public void login() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).edit()
-				.putString("serverip", "127.0.0.1").putInt("port", 9901)
-				.putString("account", "admin").putString("password", "admin123").commit();
-		Host.start(MainActivity.class);
+		Screens.loginAs("admin", "admin123");
 	}
 
 	private void enter() {

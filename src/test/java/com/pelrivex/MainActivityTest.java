@@ -2,7 +2,6 @@ package com.pelrivex;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -11,7 +10,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.pelrivex.fragment.BroadcastFragment;
 import com.pelrivex.fragment.ContactFragment;
@@ -59,17 +57,9 @@ public class MainActivityTest {
 				.putInt("port", 9901).putString("account", account).putString("password", password).commit();
 	}
 
-	/** What Android does with a finished screen once the next one shows. */
-	private static void destroy(Activity a) {
-		Instrumentation in = InstrumentationRegistry.getInstrumentation();
-		in.callActivityOnPause(a);
-		in.callActivityOnStop(a);
-		in.callActivityOnDestroy(a);
-	}
-
 	private static Activity next(Activity from) {
 		Activity a = Host.follow(from);
-		destroy(from);
+		Host.destroy(from);
 		return a;
 	}
 
@@ -180,7 +170,7 @@ public class MainActivityTest {
 		userType(m, 1);
 		tabs(m, true, false, true);
 		assertTrue(tab(m, R.id.buttonPhoneDBRel) instanceof PhoneDBFragment);
-		destroy(m);
+		Host.destroy(m);
 
 		// li has the video right only: no PTT tab, also not after a user type change
 		saveLogin("li", "li123");
@@ -189,7 +179,7 @@ public class MainActivityTest {
 		tabs(m, false, true, false);
 		userType(m, 1);
 		tabs(m, false, false, true);
-		destroy(m);
+		Host.destroy(m);
 		// a front-line user starts on a tab that is shown
 		m = Host.start(MainActivity.class);
 		tabs(m, false, false, true);
@@ -258,7 +248,7 @@ public class MainActivityTest {
 		answer(R.id.custom_dialog_positive);
 		assertFalse(Cms.get().signedIn());
 		assertTrue(m.isFinishing());
-		destroy(m);
+		Host.destroy(m);
 	}
 
 	@Test
@@ -290,7 +280,7 @@ public class MainActivityTest {
 				Arrays.asList(names));
 		assertNull(shadowOf(m).getNextStartedActivityForResult());
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
-		destroy(m);
+		Host.destroy(m);
 
 		m = Host.start(MainActivity.class);
 		assertNull(shadowOf(m).getNextStartedActivityForResult());

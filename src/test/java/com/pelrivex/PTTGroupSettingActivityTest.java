@@ -20,11 +20,11 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import standin.Cms;
 import standin.Host;
 
-import static com.pelrivex.PTTScreens.loginAs;
-import static com.pelrivex.PTTScreens.rows;
-import static com.pelrivex.PTTScreens.tab;
-import static com.pelrivex.PTTScreens.tapRow;
-import static com.pelrivex.PTTScreens.text;
+import static com.pelrivex.Screens.loginAs;
+import static com.pelrivex.Screens.rows;
+import static com.pelrivex.Screens.tab;
+import static com.pelrivex.Screens.tapRow;
+import static com.pelrivex.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

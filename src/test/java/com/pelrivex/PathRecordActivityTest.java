@@ -2,7 +2,6 @@ package com.pelrivex;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.NumberPicker;
 
 import com.amap.api.maps.AMap;
@@ -46,13 +45,7 @@ public class PathRecordActivityTest {
 	/** Logs in as admin and opens zhao's path playback, as the map's user marker does. */
 	@Before
 	public void open() {
-		LoginActivity login = Host.start(LoginActivity.class);
-		((EditText) login.findViewById(R.id.serveripEdittext)).setText("127.0.0.1");
-		((EditText) login.findViewById(R.id.accountEdittext)).setText("admin");
-		((EditText) login.findViewById(R.id.pwdEdittext)).setText("admin123");
-		login.findViewById(R.id.loginInRel).performClick();
-		Host.idle();
-		Host.follow(login);
+		Screens.login("admin", "admin123");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PathRecordActivity.class);
 		intent.putExtra("type", 4);
 		intent.putExtra("position_type", 0);

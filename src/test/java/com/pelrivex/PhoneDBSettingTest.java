@@ -4,7 +4,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.pelrivex.bean.UserConfig;
-import com.pelrivex.fragment.SettingFragmentTest;
 import com.pelrivex.util.SharedPreUtil;
 
 import org.junit.Rule;
@@ -42,7 +41,7 @@ public class PhoneDBSettingTest {
 
 	@Test
 	public void outOfRangeValuesAreRefusedAndValidOnesSaved() {
-		MainActivity m = SettingFragmentTest.login("admin", "admin123");
+		MainActivity m = Screens.login("admin", "admin123");
 		m.findViewById(R.id.buttonSettingRel).performClick();
 		Host.idle();
 		m.findViewById(R.id.phoneDBSetting).performClick();

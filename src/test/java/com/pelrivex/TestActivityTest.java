@@ -1,6 +1,5 @@
 package com.pelrivex;
 
-import com.pelrivex.fragment.SettingFragmentTest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,7 +22,7 @@ public class TestActivityTest {
 
 	@Test
 	public void opensItsFourChannelsAndClosesThemOnExit() {
-		SettingFragmentTest.login("admin", "admin123");
+		Screens.login("admin", "admin123");
 		ActivityController<TestActivity> test = Robolectric.buildActivity(TestActivity.class).setup();
 		Host.idle();
 		int[] channels = {5, 6, 549, 550};

@@ -7,7 +7,6 @@ import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.Spinner;
 
-import com.pelrivex.fragment.SettingFragmentTest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,7 +36,7 @@ public class UploadProblemActivityTest {
 
 	@Test
 	public void pickedTypeTimePlaceTextAndPictureReachTheCms() throws Exception {
-		MainActivity m = SettingFragmentTest.login("admin", "admin123");
+		MainActivity m = Screens.login("admin", "admin123");
 		File picture = new File(m.getFilesDir(), "vmcPicture_1.jpg");
 		FileOutputStream out = new FileOutputStream(picture);
 		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);

@@ -11,7 +11,6 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.pelrivex.bean.UserConfig;
 import com.pelrivex.common.CameraSurface;
@@ -53,10 +52,7 @@ public class VideoChatActivityTest {
 
 	/** admin logged in on the main screen, li online. */
 	private void login() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).edit()
-				.putString("serverip", "127.0.0.1").putInt("port", 9901).putString("account", "admin")
-				.putString("password", "admin123").commit();
-		main = Host.start(MainActivity.class);
+		main = Screens.loginAs("admin", "admin123");
 		li = Cms.get().peer("li").online();
 		Host.idle();
 	}
@@ -69,9 +65,7 @@ public class VideoChatActivityTest {
 	/** The screen has finished: the system pauses, stops and destroys it. */
 	private static void closed(Activity a) {
 		assertTrue(a.isFinishing());
-		InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
-		InstrumentationRegistry.getInstrumentation().callActivityOnStop(a);
-		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
+		Host.destroy(a);
 	}
 
 	private static String title(Activity a) {

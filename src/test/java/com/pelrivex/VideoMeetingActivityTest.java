@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,10 +42,7 @@ public class VideoMeetingActivityTest {
 
 	@Before
 	public void login() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).edit()
-				.putString("serverip", "127.0.0.1").putInt("port", 9901)
-				.putString("account", "admin").putString("password", "admin123").commit();
-		main = Host.start(MainActivity.class);
+		main = Screens.loginAs("admin", "admin123");
 	}
 
 	/** Opens the meeting screen the main screen started last. */

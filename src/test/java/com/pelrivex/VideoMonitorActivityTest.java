@@ -60,12 +60,6 @@ public class VideoMonitorActivityTest {
 		}
 	}
 
-	private void login(String account, String password) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).edit().putString("serverip", "127.0.0.1")
-				.putString("account", account).putString("password", password).commit();
-		Host.start(MainActivity.class);
-	}
-
 	/** The live view as the device tree opens it. */
 	private VideoMonitorActivity open(int channel, int device, String name) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), VideoMonitorActivity.class).putExtra("channelid", channel)
@@ -122,7 +116,7 @@ public class VideoMonitorActivityTest {
 
 	@Test
 	public void liveViewOpensSwitchesStreamTogglesAndClosesOnBack() {
-		login("admin", "admin123");
+		Screens.loginAs("admin", "admin123");
 		final List<OpenAVChannelFailed> failed = new ArrayList<OpenAVChannelFailed>();
 		BusProvider.getInstance().register(new Object() {
 			@Subscribe
@@ -166,7 +160,7 @@ public class VideoMonitorActivityTest {
 
 	@Test
 	public void ptzButtonsSendStartAndStopWithTheSavedSpeedAndPresets() {
-		login("admin", "admin123");
+		Screens.loginAs("admin", "admin123");
 		VideoMonitorActivity v = open(111, 11, "大楼NVR-大厅");
 		click(v, R.id.relBtnPTZ);
 		assertEquals(View.VISIBLE, v.findViewById(R.id.relPtz).getVisibility());
@@ -198,7 +192,7 @@ public class VideoMonitorActivityTest {
 
 	@Test
 	public void ptzGestureRules() {
-		login("admin", "admin123");
+		Screens.loginAs("admin", "admin123");
 		View video = open(111, 11, "大楼NVR-大厅").findViewById(R.id.videoMonitorRel);
 		ptz();
 		// 单指滑动超过50像素：上下左右，抬起时停止全部方向
@@ -227,7 +221,7 @@ public class VideoMonitorActivityTest {
 
 	@Test
 	public void withoutThePtzRightTheButtonIsHiddenAndGesturesSendNothing() {
-		login("li", "li123");
+		Screens.loginAs("li", "li123");
 		View video = open(111, 11, "大楼NVR-大厅").findViewById(R.id.videoMonitorRel);
 		assertEquals(View.GONE, ((View) video.getParent()).findViewById(R.id.relBtnPTZ).getVisibility());
 		touch(video, MotionEvent.ACTION_DOWN, 100, 100);
@@ -238,7 +232,7 @@ public class VideoMonitorActivityTest {
 
 	@Test
 	public void talkStartsAndStopsAndTellsTheOutcome() {
-		login("admin", "admin123");
+		Screens.loginAs("admin", "admin123");
 		VideoMonitorActivity v = open(111, 11, "大楼NVR-大厅");
 		click(v, R.id.relBtnTalk);
 		assertTrue(Cms.get().got("RequestStartTalk 11"));
@@ -253,7 +247,7 @@ public class VideoMonitorActivityTest {
 
 	@Test
 	public void snapshotOpensTheAnnotationPopupOrFails() {
-		login("admin", "admin123");
+		Screens.loginAs("admin", "admin123");
 		// 与Android一样：文件不存在或不是图片时解码得到null
 		ShadowBitmapFactory.setAllowInvalidImageData(false);
 		VideoMonitorActivity v = open(111, 11, "大楼NVR-大厅");

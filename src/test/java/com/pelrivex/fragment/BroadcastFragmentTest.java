@@ -20,12 +20,12 @@ import standin.Cms;
 import standin.Host;
 import standin.Peer;
 
-import static com.pelrivex.PTTScreens.count;
-import static com.pelrivex.PTTScreens.loginAs;
-import static com.pelrivex.PTTScreens.setTarget;
-import static com.pelrivex.PTTScreens.tab;
-import static com.pelrivex.PTTScreens.tap;
-import static com.pelrivex.PTTScreens.view;
+import static com.pelrivex.Screens.count;
+import static com.pelrivex.Screens.loginAs;
+import static com.pelrivex.Screens.setTarget;
+import static com.pelrivex.Screens.tab;
+import static com.pelrivex.Screens.tap;
+import static com.pelrivex.Screens.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
-import com.pelrivex.LoginActivity;
 import com.pelrivex.MainActivity;
 import com.pelrivex.MapUserFilterActivity;
 import com.pelrivex.PathRecordActivity;
@@ -29,6 +28,7 @@ import com.pelrivex.VideoMonitorActivity;
 import com.pelrivex.until.map.Cluster;
 import com.pelrivex.until.map.ClusterItem;
 import com.pelrivex.until.map.RegionItem;
+import com.pelrivex.Screens;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -71,13 +71,7 @@ public class MapFragmentTest {
 	@Before
 	public void login() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		LoginActivity login = Host.start(LoginActivity.class);
-		((EditText) login.findViewById(R.id.serveripEdittext)).setText("127.0.0.1");
-		((EditText) login.findViewById(R.id.accountEdittext)).setText("admin");
-		((EditText) login.findViewById(R.id.pwdEdittext)).setText("admin123");
-		login.findViewById(R.id.loginInRel).performClick();
-		Host.idle();
-		main = (MainActivity) Host.follow(login);
+		main = Screens.login("admin", "admin123");
 		Location l = new Location(LocationManager.GPS_PROVIDER);
 		l.setLongitude(116.3975);
 		l.setLatitude(39.9087);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.pelrivex.MainActivity;
 import com.pelrivex.PhoneDBSetting;
 import com.pelrivex.R;
+import com.pelrivex.Screens;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -59,7 +60,7 @@ public class PhoneDBFragmentTest {
 
 	@Test
 	public void fieldDeviceStartsAndStopsWithTheSavedIdAndPort() throws Exception {
-		MainActivity m = SettingFragmentTest.login("admin", "admin123");
+		MainActivity m = Screens.login("admin", "admin123");
 		m.findViewById(R.id.buttonSettingRel).performClick();
 		Host.idle();
 		((Spinner) m.findViewById(R.id.userTypeSpinner)).setSelection(1);

@@ -3,16 +3,15 @@ package com.pelrivex.fragment;
 import android.app.Activity;
 import android.database.Cursor;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import com.pelrivex.LoginActivity;
 import com.pelrivex.MainActivity;
 import com.pelrivex.R;
 import com.pelrivex.bean.UserConfig;
 import com.pelrivex.common.MyDBHelper;
 import com.pelrivex.util.SharedPreUtil;
+import com.pelrivex.Screens;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,19 +31,6 @@ public class SettingFragmentTest {
 
 	@Rule
 	public final Host host = new Host();
-
-	/** Logs in through the login screen and returns the main screen it opens. */
-	public static MainActivity login(String account, String password) {
-		LoginActivity a = Host.start(LoginActivity.class);
-		((EditText) a.findViewById(R.id.serveripEdittext)).setText("127.0.0.1");
-		((EditText) a.findViewById(R.id.accountEdittext)).setText(account);
-		((EditText) a.findViewById(R.id.pwdEdittext)).setText(password);
-		a.findViewById(R.id.loginInRel).performClick();
-		Host.idle();
-		MainActivity m = (MainActivity) Host.follow(a);
-		Host.idle();
-		return m;
-	}
 
 	private static void select(Activity a, int spinner, int position) {
 		((Spinner) a.findViewById(spinner)).setSelection(position);
@@ -69,7 +55,7 @@ public class SettingFragmentTest {
 		UserConfig saved = new UserConfig();
 		saved.setEngineSamplesPerSecPosition(0);
 		SharedPreUtil.getInstance().putUserConfig(saved);
-		MainActivity m = login("admin", "admin123");
+		MainActivity m = Screens.login("admin", "admin123");
 		assertEquals(Integer.valueOf(8000), Cms.get().setting("samplesPerSec"));
 
 		m.findViewById(R.id.buttonSettingRel).performClick();
@@ -102,7 +88,7 @@ public class SettingFragmentTest {
 
 	@Test
 	public void clearCacheEmptiesRecentListAndChat() {
-		MainActivity m = login("admin", "admin123");
+		MainActivity m = Screens.login("admin", "admin123");
 		Cms.get().peer("li").online().say("已到达现场");
 		Host.idle();
 		m.findViewById(R.id.buttonNewsRel).performClick();

@@ -18,12 +18,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.Host;
 
-import static com.pelrivex.PTTScreens.count;
-import static com.pelrivex.PTTScreens.loginAs;
-import static com.pelrivex.PTTScreens.setTarget;
-import static com.pelrivex.PTTScreens.shown;
-import static com.pelrivex.PTTScreens.tab;
-import static com.pelrivex.PTTScreens.view;
+import static com.pelrivex.Screens.count;
+import static com.pelrivex.Screens.loginAs;
+import static com.pelrivex.Screens.setTarget;
+import static com.pelrivex.Screens.shown;
+import static com.pelrivex.Screens.tab;
+import static com.pelrivex.Screens.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;

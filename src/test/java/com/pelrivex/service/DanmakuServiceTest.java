@@ -25,7 +25,7 @@ import master.flame.danmaku.ui.widget.DanmakuView;
 import standin.Cms;
 import standin.Host;
 
-import static com.pelrivex.PTTScreens.loginAs;
+import static com.pelrivex.Screens.loginAs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 

@@ -10,13 +10,13 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Switch;
 
-import com.pelrivex.LoginActivity;
 import com.pelrivex.MainActivity;
 import com.pelrivex.MapSettingActivity;
 import com.pelrivex.R;
 import com.pelrivex.bean.UserConfig;
 import com.pelrivex.fragment.MapFragment;
 import com.pelrivex.util.SharedPreUtil;
+import com.pelrivex.Screens;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -51,13 +51,7 @@ public class LocationServiceTest {
 	@Before
 	public void login() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		LoginActivity login = Host.start(LoginActivity.class);
-		((EditText) login.findViewById(R.id.serveripEdittext)).setText("127.0.0.1");
-		((EditText) login.findViewById(R.id.accountEdittext)).setText("admin");
-		((EditText) login.findViewById(R.id.pwdEdittext)).setText("admin123");
-		login.findViewById(R.id.loginInRel).performClick();
-		Host.idle();
-		main = (MainActivity) Host.follow(login);
+		main = Screens.login("admin", "admin123");
 		gps = shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE));
 	}
 

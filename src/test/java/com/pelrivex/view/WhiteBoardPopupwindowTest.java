@@ -20,7 +20,7 @@ import com.pelrivex.R;
 import com.pelrivex.UploadProblemActivity;
 import com.pelrivex.VideoMonitorActivity;
 import com.pelrivex.common.MyConstant;
-import com.pelrivex.fragment.SettingFragmentTest;
+import com.pelrivex.Screens;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -67,7 +67,7 @@ public class WhiteBoardPopupwindowTest {
 
 	@Test
 	public void annotatedSnapshotIsSavedAsJpegAndOffered() throws Exception {
-		MainActivity m = SettingFragmentTest.login("admin", "admin123");
+		MainActivity m = Screens.login("admin", "admin123");
 		Activity monitor = Host.start(new Intent(m, VideoMonitorActivity.class).putExtra("channelid", 111)
 				.putExtra("deviceid", 11).putExtra("name", "大楼NVR-大厅").putExtra("channeLIsOpen", true));
 		monitor.findViewById(R.id.relBtnSavePic).performClick();

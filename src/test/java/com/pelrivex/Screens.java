@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,9 +20,23 @@ import java.util.List;
 import standin.Cms;
 import standin.Host;
 
-/** What the PTT and broadcast tests do as a user: log in, pick tabs, read and tap lists, hold the talk button. */
-public class PTTScreens {
+/** What the job tests do as a user: log in, pick tabs, read and tap lists, hold the talk button. */
+public class Screens {
 
+	/** Logs in through the login screen and returns the main screen it opens. */
+	public static MainActivity login(String account, String password) {
+		LoginActivity a = Host.start(LoginActivity.class);
+		((EditText) a.findViewById(R.id.serveripEdittext)).setText("127.0.0.1");
+		((EditText) a.findViewById(R.id.accountEdittext)).setText(account);
+		((EditText) a.findViewById(R.id.pwdEdittext)).setText(password);
+		a.findViewById(R.id.loginInRel).performClick();
+		Host.idle();
+		MainActivity m = (MainActivity) Host.follow(a);
+		Host.idle();
+		return m;
+	}
+
+	/** The saved login MainActivity starts with, as after a login with auto-login. */
 	public static MainActivity loginAs(String account, String password) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).edit()
 				.putString("serverip", "127.0.0.1").putInt("port", 9901)
