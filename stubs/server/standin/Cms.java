@@ -67,7 +67,7 @@ public class Cms {
     private JsonNode me;
 
     // app-side state held by the native library
-    public final Map<String, Integer> settings = new HashMap<String, Integer>();
+    final Map<String, Integer> settings = new HashMap<String, Integer>();
     final Map<Integer, Integer> openChannels = new LinkedHashMap<Integer, Integer>();
     private final Set<Integer> decoders = new HashSet<Integer>();
     /** Camera channels CameraSurface opened, with the frames received on each. */
@@ -161,7 +161,7 @@ public class Cms {
     }
 
     /** A setting the app handed to the native library (e.g. "samplesPerSec"), null when none. */
-    public Integer setting(String name) {
+    public synchronized Integer setting(String name) {
         return settings.get(name);
     }
 

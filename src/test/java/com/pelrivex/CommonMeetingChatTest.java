@@ -95,12 +95,12 @@ public class CommonMeetingChatTest {
 
 		choose(R.id.relBtnDefinition, "无视频");
 		assertEquals("无视频", text(R.id.textDefinition));
-		assertEquals(0, (int) Cms.get().settings.get("recvVideo"));
+		assertEquals(0, (int) Cms.get().setting("recvVideo"));
 		UserConfig saved = SharedPreUtil.getInstance().getUserConfig();
 		assertEquals(-1, saved.getCurrentCameraDefinition());
 		assertEquals(0, saved.getCurrentCameraDeflection());
 		choose(R.id.relBtnDefinition, "标清");
-		assertEquals(1, (int) Cms.get().settings.get("recvVideo"));
+		assertEquals(1, (int) Cms.get().setting("recvVideo"));
 
 		choose(R.id.relBtnScreenType, "双屏");
 		assertEquals("双屏", text(R.id.textScreenType));
