@@ -89,11 +89,17 @@ public class Host extends ExternalResource {
         return cls.cast(start(new Intent(RuntimeEnvironment.getApplication(), cls)));
     }
 
-    /** The activity the given one (or the application) started last, created; null when none. */
+    /**
+     * The app's activity the given one (or the application) started next, created; null when none.
+     * Screens of the system or other apps (a permission request, a browser) are left to them.
+     */
     public static Activity follow(Activity from) {
         Intent i = shadowOf(from).getNextStartedActivity();
         if (i == null) {
             i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        if (i != null && i.getComponent() == null) {
+            return follow(from);
         }
         return i == null ? null : start(i);
     }
