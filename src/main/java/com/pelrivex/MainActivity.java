@@ -981,7 +981,6 @@ public class MainActivity extends FragmentActivity
 
 	@Override
 	public void onUserTypeChanged(int type) {
-		userConfig.setUserType(type);// 设置页保存的是它自己的UserConfig
 		showTab();
 		userTypeChanged();
 		}

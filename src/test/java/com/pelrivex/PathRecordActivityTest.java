@@ -114,7 +114,8 @@ public class PathRecordActivityTest {
 
 		long start = System.nanoTime();
 		screen.findViewById(R.id.btnStart).performClick();
-		for (int i = 0; i < 40 && role.getPosition().longitude != 116.42; i++) {
+		// the replay thread moves the marker, then sets its time
+		for (int i = 0; i < 40 && !time(now - 3600).equals(role.getSnippet()); i++) {
 			Thread.sleep(20);
 		}
 		// three steps of 100 ms, ending on the last point and its time

@@ -172,6 +172,24 @@ public class VideoChatActivityTest {
 		assertEquals(1, HCVSA.GetAudioPlayMute());
 		assertEquals(1, HCVSA.GetAudioCaptureMute());
 
+		// camera panel (J46): rate, definition, rotation and facing restart the camera and are saved,
+		// then the volume popup (J47) keeps them
+		call.findViewById(R.id.relBtnCameraType).performClick();
+		View panel = call.findViewById(R.id.cameraSettingView);
+		assertEquals(View.VISIBLE, panel.getVisibility());
+		pick(panel, R.id.codeRateSpinner, "1mbps");
+		pick(panel, R.id.definitionSpinner, "标清");
+		pick(panel, R.id.cameraDeflectionSpinner, "90");
+		int facing = tiles(call).getCameraSurface().getCurrentCameraFacing();
+		panel.findViewById(R.id.btnSelectCamera).performClick();
+		UserConfig config = SharedPreUtil.getInstance().getUserConfig();
+		assertEquals(1024, config.getCurrentCodeRate());
+		assertEquals(1, config.getCurrentCameraDefinition());
+		assertEquals(90, config.getCurrentCameraDeflection());
+		assertEquals(1 - facing, config.getCurrentCameraFacing());
+		assertEquals(1 - facing, tiles(call).getCameraSurface().getCurrentCameraFacing());
+		assertTrue(Cms.get().got("OnOpenCamera 0,480,640"));
+
 		// volume popup (J47)
 		call.findViewById(R.id.relBtnVolumeSetting).performClick();
 		View volume = popup().getContentView();
@@ -182,27 +200,13 @@ public class VideoChatActivityTest {
 		volume.findViewById(R.id.relBtnAEC).performClick();
 		assertEquals(80, (int) Cms.get().setting("captureVolume"));
 		assertEquals(aec ? 0 : 1, (int) Cms.get().setting("aec"));
-		UserConfig config = SharedPreUtil.getInstance().getUserConfig();
+		config = SharedPreUtil.getInstance().getUserConfig();
 		assertEquals(80, config.getAudioCaptureVolume());
 		assertEquals(!aec, config.isAudioAEC());
 		popup().dismiss();
-
-		// camera panel (J46): rate, definition, rotation and facing restart the camera and are saved
-		call.findViewById(R.id.relBtnCameraType).performClick();
-		View panel = call.findViewById(R.id.cameraSettingView);
-		assertEquals(View.VISIBLE, panel.getVisibility());
-		pick(panel, R.id.codeRateSpinner, "1mbps");
-		pick(panel, R.id.definitionSpinner, "标清");
-		pick(panel, R.id.cameraDeflectionSpinner, "90");
-		int facing = tiles(call).getCameraSurface().getCurrentCameraFacing();
-		panel.findViewById(R.id.btnSelectCamera).performClick();
-		config = SharedPreUtil.getInstance().getUserConfig();
+		// the camera panel's values stay saved beside them
 		assertEquals(1024, config.getCurrentCodeRate());
-		assertEquals(1, config.getCurrentCameraDefinition());
 		assertEquals(90, config.getCurrentCameraDeflection());
-		assertEquals(1 - facing, config.getCurrentCameraFacing());
-		assertEquals(1 - facing, tiles(call).getCameraSurface().getCurrentCameraFacing());
-		assertTrue(Cms.get().got("OnOpenCamera 0,480,640"));
 
 		// a tap on the video closes the panel, the next hides the menu, the next shows it
 		CameraSurface video = tiles(call).getCameraSurface();

@@ -596,7 +596,6 @@ public class BroadcastFragment extends Fragment implements View.OnClickListener 
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// 重新读取广播对象
-			userConfig = SharedPreUtil.getInstance().getUserConfig();
 			currentBroadcastObjectId = userConfig.getBroadcastObjectId();
 			currentBroadcastGroupType = userConfig.getBroadcastType();
 			textGroupChanged();

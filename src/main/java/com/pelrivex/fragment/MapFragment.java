@@ -708,7 +708,6 @@ public class MapFragment extends Fragment implements LocationSource,AMapLocation
      * devices restarts the timer, disabling removes their items; clusters are rebuilt afterwards.
      */
     private void mapSettingChanged(){//地图参数修改
-        userConfig= SharedPreUtil.getInstance().getUserConfig();//读取筛选页保存的配置
         if(mLocMarker!=null)
             mLocMarker.setVisible(userConfig.isShowMe());
         /*

@@ -659,8 +659,7 @@ public class PTTFragment extends Fragment implements View.OnClickListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Both fields are re-read before the layout is refreshed, because textGroupChanged
-            // reads both. The setting screen saved its own copy, so the stored config is read again.
-            userConfig = SharedPreUtil.getInstance().getUserConfig();
+            // reads both.
             currentPTTObjectId = userConfig.getPTTObjectId();
             currentPTTGroupType = userConfig.getPTTGroupType();
             textGroupChanged();

@@ -240,8 +240,6 @@ public class PhoneDBFragment extends Fragment implements View.OnClickListener{
 	private boolean startDevice(){
 		// The video channel is opened before the device starts.
 		MyHCVSA.getHCVSA().OpenMyVideoChannel();
-		// 设置界面保存的是新的配置对象，这里重新读取设备ID和端口
-		userConfig = SharedPreUtil.getInstance().getUserConfig();
 		boolean isOk = MyHCVSA.getHCVSA().getPhoneDBMoudle().StartDevice(userConfig.getDbDeviceID(),userConfig.getDbServerPort());
 		if(!isOk){
 			ToastUtil.showToast(mContext, "启动单兵设备失败！");

@@ -33,23 +33,26 @@ public class SharedPreUtil {
 	}
 
 	private SharedPreferences msp;
+	private UserConfig userConfig;
 
 	private SharedPreUtil(Context context, String name) {
 		msp = context.getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
 
 	/**
-	 * 没有保存过或读取失败时返回新的UserConfig（保留其默认值）
+	 * 各界面共用同一个UserConfig：第一次调用时读取，之后返回同一对象；
+	 * 没有保存过或读取失败时为新的UserConfig（保留其默认值）
 	 */
 	public synchronized UserConfig getUserConfig() {
-		Object obj = readObject(KEY_USER_CONFIG);
-		if (obj instanceof UserConfig) {
-			return (UserConfig) obj;
+		if (userConfig == null) {
+			Object obj = readObject(KEY_USER_CONFIG);
+			userConfig = obj instanceof UserConfig ? (UserConfig) obj : new UserConfig();
 		}
-		return new UserConfig();
+		return userConfig;
 	}
 
 	public synchronized void putUserConfig(UserConfig userConfig) {
+		this.userConfig = userConfig;
 		writeObject(KEY_USER_CONFIG, userConfig);
 	}
 

@@ -69,6 +69,13 @@ public class PhoneDBFragmentTest {
 		Host.idle();
 		assertEquals("还未配置设备ID，请设置设备ID", ShadowToast.getTextOfLatestToast());
 		configure(m, "9905");
+		// a change in the 设置 tab keeps the saved id and port
+		m.findViewById(R.id.buttonSettingRel).performClick();
+		Host.idle();
+		((Spinner) m.findViewById(R.id.engineSamplesPerSecSpinner)).setSelection(0);
+		Host.idle();
+		m.findViewById(R.id.buttonPhoneDBRel).performClick();
+		Host.idle();
 
 		TextView start = (TextView) m.findViewById(R.id.btnStart);
 		View page = (View) start.getParent().getParent();
