@@ -2,6 +2,7 @@ package com.pelrivex;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,9 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -246,10 +247,9 @@ public class VideoMonitorActivityTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void snapshotOpensTheAnnotationPopupOrFails() {
 		Screens.loginAs("admin", "admin123");
-		// 与Android一样：文件不存在或不是图片时解码得到null
-		ShadowBitmapFactory.setAllowInvalidImageData(false);
 		VideoMonitorActivity v = open(111, 11, "大楼NVR-大厅");
 		click(v, R.id.relBtnSavePic);
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "temp_print.jpg").length() > 0);
@@ -257,7 +257,9 @@ public class VideoMonitorActivityTest {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup instanceof WhiteBoardPopupwindow && popup.isShowing());
 		com.pelrivex.view.WhiteBoardView wb = (com.pelrivex.view.WhiteBoardView) popup.getContentView().findViewById(R.id.wbView);
-		assertTrue(shadowOf(wb.getCanvasBitmap()).getDescription().contains("temp_print.jpg"));
+		// the board shows the saved picture (the stand-in's plain blue frame)
+		int c = wb.getCanvasBitmap().getPixel(5, 5);
+		assertTrue(Color.red(c) < 80 && Color.blue(c) > 100);
 		popup.dismiss();
 
 		VideoMonitorActivity broken = open(999, 11, "大楼NVR-999");

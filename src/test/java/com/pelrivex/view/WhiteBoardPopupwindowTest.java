@@ -6,7 +6,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,8 +27,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -41,6 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WhiteBoardPopupwindowTest {
 
 	@Rule
@@ -90,15 +92,6 @@ public class WhiteBoardPopupwindowTest {
 		assertEquals(5, wb.curStrokeRecord.type);
 		assertEquals(new RectF(60, 150, 160, 250), wb.curStrokeRecord.rect);
 
-		// what the board draws: pen and line paths, the text
-		wb.draw(new Canvas(Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888)));
-		ShadowCanvas strokes = shadowOf(wb.tempCanvas);
-		strokes.resetCanvasHistory();
-		Canvas view = new Canvas(Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888));
-		wb.draw(view);
-		assertEquals(2, strokes.getPathPaintHistoryCount());
-		assertEquals("嫌疑车辆", shadowOf(view).getDrawnTextEvent(0).text);
-
 		board.findViewById(R.id.btnSave).performClick();
 		Dialog asked = ShadowDialog.getLatestDialog();
 		assertEquals("保存成功，是否上报至平台？", ((TextView) asked.findViewById(R.id.custom_dialog_message)).getText());
@@ -112,5 +105,24 @@ public class WhiteBoardPopupwindowTest {
 		FileInputStream in = new FileInputStream(jpeg);
 		assertEquals(0xFFD8, in.read() << 8 | in.read());
 		in.close();
+
+		// the JPEG holds the snapshot with what was drawn on it: pen, line, rectangle and text in red
+		Bitmap saved = BitmapFactory.decodeFile(jpeg.getPath());
+		assertTrue(red(saved.getPixel(12, 12)));
+		assertTrue(red(saved.getPixel(110, 100)));
+		assertTrue(red(saved.getPixel(60, 200)));
+		assertFalse(red(saved.getPixel(110, 200)));
+		assertTrue(Color.blue(saved.getPixel(110, 200)) > 100);
+		int text = 0;
+		for (int x = 80; x < saved.getWidth(); x++) {
+			for (int y = 260; y < 310; y++) {
+				text += red(saved.getPixel(x, y)) ? 1 : 0;
+			}
+		}
+		assertTrue(text > 1000);
+	}
+
+	private static boolean red(int c) {
+		return Color.red(c) > 200 && Color.green(c) < 60 && Color.blue(c) < 60;
 	}
 }
