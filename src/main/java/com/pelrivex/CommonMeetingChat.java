@@ -512,6 +512,7 @@ public class CommonMeetingChat extends Activity implements
                 videoPlayRel.setLayoutParams(videolayoutParams);
                 myVideolayoutParams.width = 0;
                 myVideolayoutParams.height = 0;
+                myVideolayoutParams.leftMargin = 0;
                 myVideoRel.setLayoutParams(myVideolayoutParams);
                 textScreenType.setText("单屏");
                 break;
@@ -521,6 +522,7 @@ public class CommonMeetingChat extends Activity implements
                 videoPlayRel.setLayoutParams(videolayoutParams);
                 myVideolayoutParams.width = wm.getDefaultDisplay().getWidth() / 4;
                 myVideolayoutParams.height = wm.getDefaultDisplay().getHeight() / 4;
+                myVideolayoutParams.leftMargin = 0;
                 myVideoRel.setLayoutParams(myVideolayoutParams);
                 textScreenType.setText("画中画");
                 break;

@@ -108,6 +108,9 @@ public class CommonMeetingChatTest {
 		RelativeLayout.LayoutParams mine = (RelativeLayout.LayoutParams) m.findViewById(R.id.myVideoRel).getLayoutParams();
 		assertEquals(half, mine.width);
 		assertEquals(half, mine.leftMargin);
+		choose(R.id.relBtnScreenType, "画中画");
+		assertEquals(half / 2, mine.width);
+		assertEquals(0, mine.leftMargin);
 		choose(R.id.relBtnScreenType, "单屏");
 		assertEquals(0, m.findViewById(R.id.myVideoRel).getLayoutParams().width);
 

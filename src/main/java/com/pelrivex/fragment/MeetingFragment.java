@@ -110,6 +110,7 @@ public class MeetingFragment extends Fragment implements OnRefreshListener {
         // The list is emptied before re-requesting, so replies are not appended onto the old rows.
         // refreshFinish runs at once and does not wait for the replies.
         meetingList.removeAll(meetingList);
+        simpleAdapter.notifyDataSetChanged();
         MyHCVSA.getHCVSA().getMeetingMoudle().RequestMeetingList(0);
         refreshLayout.refreshFinish(0);
     }

@@ -55,6 +55,9 @@ public class MeetingFragmentTest {
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, 10 + far, 0));
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 10 + far, 0));
+		// the pull moves the emptied list before the rooms are answered
+		list.layout(list.getLeft(), list.getTop() + 1, list.getRight(), list.getBottom() + 1);
+		assertEquals(0, list.getChildCount());
 		Host.idle();
 		assertEquals(2, list.getChildCount());
 		assertEquals("1人在线", row(0, R.id.meetingUserCount));
