@@ -74,17 +74,6 @@ public class CustomDatePicker {
 		minutePicker = (NumberPicker) view.findViewById(R.id.custom_date_picker_minute);
 		timeLayout = view.findViewById(R.id.custom_date_picker_time);
 
-		NumberPicker.Formatter twoDigits = new NumberPicker.Formatter() {
-			@Override
-			public String format(int value) {
-				return String.format(Locale.CHINA, "%02d", value);
-			}
-		};
-		monthPicker.setFormatter(twoDigits);
-		dayPicker.setFormatter(twoDigits);
-		hourPicker.setFormatter(twoDigits);
-		minutePicker.setFormatter(twoDigits);
-
 		NumberPicker.OnValueChangeListener changeListener = new NumberPicker.OnValueChangeListener() {
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
