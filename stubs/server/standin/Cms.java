@@ -252,6 +252,7 @@ public class Cms {
     private boolean login() {
         int result = check(credentials[0], Integer.parseInt(credentials[1]), credentials[2], credentials[3]);
         if (result != 0) {
+            toApp("OnCMSLoginStatus", 1);
             toApp("OnCMSLoginResult", result);
             return false;
         }

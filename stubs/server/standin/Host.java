@@ -1,8 +1,12 @@
 package standin;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
 import android.app.Instrumentation;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.pelrivex.MainActivity;
@@ -19,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import hcvs.myhcvsa.MyHCVSA;
@@ -27,11 +33,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part of Android that Robolectric leaves out, as a JUnit rule: each run is a new app
- * process (the app's static state as a new process has it, a fresh CMS stand-in), and activities
- * the app starts are created as the system would create them. Use it as
+ * process (the app's static state as a new process has it, a fresh CMS stand-in), activities
+ * the app starts are created as the system would create them, and ActivityManager's running task
+ * lists the app's activities that are not finishing (base the oldest, top the newest). Use it as
  * {@code @Rule public final Host host = new Host();}.
  */
 public class Host extends ExternalResource {
+
+    /** The app's created and not yet destroyed activities, oldest first. */
+    private static final List<Activity> activities = new ArrayList<Activity>();
 
     @Override
     protected void before() {
@@ -57,6 +67,51 @@ public class Host extends ExternalResource {
         set(SharedPreUtil.class, "s_SharedPreUtil", null);
         set(MyDBHelper.class, "s_MyDBHelper", null);
         MyActivityManager.getInstance().setCurrentActivity(null);
+        activities.clear();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity a, Bundle state) {
+                activities.add(a);
+                runningTask();
+            }
+            public void onActivityStarted(Activity a) {
+                runningTask();
+            }
+            public void onActivityResumed(Activity a) {
+                runningTask();
+            }
+            public void onActivityPaused(Activity a) {
+                runningTask();
+            }
+            public void onActivityStopped(Activity a) {
+                runningTask();
+            }
+            public void onActivitySaveInstanceState(Activity a, Bundle state) {
+            }
+            public void onActivityDestroyed(Activity a) {
+                activities.remove(a);
+                runningTask();
+            }
+        });
+    }
+
+    /** What ActivityManager.getRunningTasks reports: one task of the activities not finishing. */
+    private static void runningTask() {
+        List<Activity> live = new ArrayList<Activity>();
+        for (Activity a : activities) {
+            if (!a.isFinishing()) {
+                live.add(a);
+            }
+        }
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<ActivityManager.RunningTaskInfo>();
+        if (!live.isEmpty()) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.baseActivity = live.get(0).getComponentName();
+            task.topActivity = live.get(live.size() - 1).getComponentName();
+            task.numActivities = live.size();
+            tasks.add(task);
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
     }
 
     /** Runs what is due on the main looper, with time for the app's worker threads in between. */

@@ -37,11 +37,15 @@ public class Peer {
         return user.get("name").asText();
     }
 
-    /** Logs this user in from another client; the app sees the user come online. */
+    /**
+     * Logs this user in from another client, at the directory's "ip" where given; the app sees the
+     * user come online.
+     */
     public Peer online() {
         session = cms.newSession(user);
         cms.addPeer(session, this);
-        cms.toApp("UserOnline", user.get("depart").asInt(), id(), session, "", name(), "192.168.1." + (session % 250));
+        String ip = user.has("ip") ? user.get("ip").asText() : "192.168.1." + (session % 250);
+        cms.toApp("UserOnline", user.get("depart").asInt(), id(), session, "", name(), ip);
         return this;
     }
 

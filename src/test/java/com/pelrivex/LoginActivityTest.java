@@ -78,6 +78,8 @@ public class LoginActivityTest {
 
 		login("127.0.0.1", "admin", "wrong");
 		assertEquals("登录失败：密码错误", error());
+		// the library reported "failed", so closing the progress dialog ends the attempt
+		assertEquals("OnCMSDestroy", Cms.get().log.get(Cms.get().log.size() - 1));
 		login("127.0.0.1", "nobody", "x");
 		assertEquals("登录失败：用户不存在", error());
 		login("10.1.2.3", "admin", "admin123");

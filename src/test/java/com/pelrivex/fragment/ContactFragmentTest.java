@@ -91,6 +91,7 @@ public class ContactFragmentTest {
 		tab.findViewById(R.id.my_search_view_btn).performClick();
 		Host.idle();
 		assertEquals(5, tree.getSelectedItemPosition());
-		assertEquals("赵敏:104-" + zhao.session, rows(tree).split(" ")[5]);
+		// zhao's client reports 0.0.0.0
+		assertEquals("赵敏（Local）:104-" + zhao.session, rows(tree).split(" ")[5]);
 	}
 }

@@ -6,6 +6,7 @@ import android.view.View;
 import com.pelrivex.MainActivity;
 import com.pelrivex.PTTGroupSettingActivity;
 import com.pelrivex.R;
+import com.pelrivex.VideoMeetingActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,6 +29,7 @@ import static com.pelrivex.Screens.touch;
 import static com.pelrivex.Screens.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +89,14 @@ public class PTTFragmentTest {
 		assertEquals(View.INVISIBLE, view(ptt, R.id.timeGroupRel).getVisibility());
 		assertEquals(View.GONE, view(ptt, R.id.pttImage).getVisibility());
 		assertEquals(View.VISIBLE, view(ptt, R.id.noGroupLin).getVisibility());
+
+		// during a meeting the call shows on the PTT tab and the meeting stays on top
+		Host.start(new Intent(main, VideoMeetingActivity.class).putExtra("roomid", 1)
+				.putExtra("name", "例会").putExtra("password", ""));
+		wang.pttCall(0);
+		Host.idle();
+		assertEquals("王强", text(ptt, R.id.textCurrentTalkUser));
+		assertNull(Host.follow(main));
 	}
 
 	@Test
