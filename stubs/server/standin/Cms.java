@@ -345,8 +345,8 @@ public class Cms {
             toApp("ReturnGroupInfo", g.get("id").asInt(), g.get("type").asInt(), g.get("name").asText());
             for (JsonNode m : g.get("members")) {
                 JsonNode u = user(m.asInt());
-                // groupid, userid, user type, right, display name (HCVSA stores them in that order)
-                toApp("ReturnGroupUserInfo", g.get("id").asInt(), u.get("id").asInt(), u.get("type").asInt(),
+                // org (the member's department), group, user, right, display name, as HCVSA declares them
+                toApp("ReturnGroupUserInfo", u.get("depart").asInt(), g.get("id").asInt(), u.get("id").asInt(),
                         u.get("right").asInt(), u.get("name").asText());
             }
         }

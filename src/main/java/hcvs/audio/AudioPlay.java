@@ -58,19 +58,24 @@ public class AudioPlay {
 			m_audio_buffer = ByteBuffer.allocateDirect(160*4*2);
 		} catch(Exception e){
 			e.printStackTrace();
+			return false;
 		}
         m_nativeObject = OnAudioPlayInit(m_channel,m_audio_buffer, (160*4*2));
         if (m_nativeObject != 0)
            Log.i("AudioPlay", "Create AudioPlay is ok! bufsize="+maxjitter);
         else
            Log.i("AudioPlay", "Create AudioPlay is error!");
-        return true;
+        return m_nativeObject != 0;
 	}
 
 	public void Close()
 	{
-		m_trackplayer.stop();
-		m_trackplayer.release();
+		if (m_nativeObject != 0)
+			OnAudioPlayUnInit(m_channel);
+		if (m_trackplayer != null) {
+			m_trackplayer.stop();
+			m_trackplayer.release();
+		}
 		m_trackplayer = null;
 		m_audio_buffer = null;
 		// Clearing the handle makes OnAudioata ignore any later callback that carries the old
@@ -124,7 +129,7 @@ public class AudioPlay {
 	{
 		if(channel<0)
 			 return;
-		if(channel>=16) 
+		if(channel>16) 
 			 return;
 		// Callbacks for another channel or a stale native handle are ignored.
 		if(m_nativeObject!=nativeObject) 

@@ -1137,9 +1137,8 @@ public class HCVSA {
         }
 
         GroupMember member = new GroupMember();
-        member.setGroupid(org_id);
-        member.setUserid(group_id);
-        member.setUser_type(user_id);
+        member.setGroupid(group_id);
+        member.setUserid(user_id);
         member.setRight(permission);
         member.setRename(device_id);
 

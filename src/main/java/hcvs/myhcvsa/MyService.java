@@ -63,9 +63,16 @@ public class MyService extends Service implements SystemEvent, MeetingEvent,
 	@Override
 	public void onDestroy() {
 		LogUnti.d("MyService onDestroy");
-		// Only the bus registration is undone; the HCVSA listeners set in onCreate still point at
-		// this service.
+		// The bus registration and the HCVSA listeners set in onCreate are undone; the next
+		// onCreate sets them again.
 		BusProvider.getInstance().unregister(this);
+		MyHCVSA.getHCVSA().setCMSSystemEventListener(null);
+		MyHCVSA.getHCVSA().setMeetingEventListener(null);
+		MyHCVSA.getHCVSA().setMonitorEventListener(null);
+		MyHCVSA.getHCVSA().setPTTEventListener(null);
+		MyHCVSA.getHCVSA().setOtherEventListener(null);
+		MyHCVSA.getHCVSA().setUserSessionEventListener(null);
+		MyHCVSA.getHCVSA().setTPEvent(null);
 		super.onDestroy();
 	}
 

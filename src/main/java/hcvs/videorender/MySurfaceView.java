@@ -93,8 +93,7 @@ public class MySurfaceView
             return null;
         }
 
-        if(surfaceHolder == null)
-            surfaceHolder = surfaceView.getHolder();
+        surfaceHolder = surfaceView.getHolder();
 
         // The decoder follows the surface's lifetime: it is built when the surface appears and
         // closed when it goes away, because the decoder renders onto that Surface.
@@ -146,12 +145,13 @@ public class MySurfaceView
                 //软件解码
                 Log.d("ffffffffff","采用软解码");
             }
-            nativeFunctionLock.unlock();
             // Set in soft mode too, where no decoder exists, so decode() then returns -2 rather
             // than -1.
             isInit = true;
         }catch (Exception e){
             e.printStackTrace();
+        }finally{
+            nativeFunctionLock.unlock();
         }
     }
 
@@ -168,9 +168,10 @@ public class MySurfaceView
                 // isInit is cleared only when a decoder existed to close.
                 isInit =false;
             }
-            nativeFunctionLock.unlock();
         }catch (Exception e){
             e.printStackTrace();
+        }finally{
+            nativeFunctionLock.unlock();
         }
     }
 

@@ -265,9 +265,10 @@ public class VideoPlay implements SurfaceHolder.Callback {
                         break;
                     }
                 }
-                nativeFunctionLock.unlock();
             }catch (Exception e){
                 e.printStackTrace();
+            }finally{
+                nativeFunctionLock.unlock();
             }
         }
         Log.i("VideoPlay","surfaceCreated...100");
@@ -467,10 +468,11 @@ public class VideoPlay implements SurfaceHolder.Callback {
             m_h264Decoder[channelid] = new AvcDecoder();
 
             Log.i("VideoPlay","StartHardDecode...4");
-            nativeFunctionLock.unlock();
             Log.i("VideoPlay","StartHardDecode...5");
         }catch(Exception e){
             e.printStackTrace();
+        }finally{
+            nativeFunctionLock.unlock();
         }
         ReCreateSurfaceView(channelid);
         OnCurrentHardDecodeChanged(nativeobject,true);
@@ -498,10 +500,11 @@ public class VideoPlay implements SurfaceHolder.Callback {
             // attach.
             m_nativeObject[channelid] = 0;
 
-            nativeFunctionLock.unlock();
             Log.i("VideoPlay","StopHardDecode...3");
         }catch(Exception e){
             e.printStackTrace();
+        }finally{
+            nativeFunctionLock.unlock();
         }
     }
 
@@ -521,8 +524,9 @@ public class VideoPlay implements SurfaceHolder.Callback {
             }
             if(m_videoView[channelid] != null){
                 Log.i("VideoPlay","ReCreateSurfaceView...3");
-                // The old view is hidden, not removed from the layout.
+                // The old view is hidden and removed from the layout.
                 m_videoView[channelid].setVisibility(View.GONE);
+                mLayout.removeView(m_videoView[channelid]);
             }
             Log.i("VideoPlay","ReCreateSurfaceView...4");
 

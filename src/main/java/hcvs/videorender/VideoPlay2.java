@@ -162,7 +162,9 @@ public class VideoPlay2{
 		
 		MySurfaceView mySurfaceView = new MySurfaceView(mContext,m_is_use_hard_decode); 
 		SurfaceView surfaceView = mySurfaceView.init();	
+		nativeFunctionLock.lock();
 		mySurfaceViews.add(mySurfaceView);
+		nativeFunctionLock.unlock();
 		
 		// UI线程消息处理--界面添加控件
 		Message addUIMsg = new Message();
@@ -338,10 +340,11 @@ public class VideoPlay2{
 		try {
 			nativeFunctionLock.lock();
 			mySurfaceView.reCreateAvDecoder();
-			nativeFunctionLock.unlock();
 			Log.i("VideoPlay","StartHardDecode...5");
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			nativeFunctionLock.unlock();
 		}
 		ReCreateSurfaceView(window);
 		OnCurrentHardDecodeChanged(m_nativeObject, m_is_use_hard_decode);	
@@ -360,10 +363,11 @@ public class VideoPlay2{
 			    nativeFunctionLock.lock();
 				Log.i("VideoPlay","StopHardDecode...2");				
 	            mySurfaceViews.get(window).releaseAvDecoder();
-	            nativeFunctionLock.unlock();
 	            Log.i("VideoPlay","StopHardDecode...3");
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				nativeFunctionLock.unlock();
 			}		
 	  }
 

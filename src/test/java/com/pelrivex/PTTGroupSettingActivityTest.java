@@ -77,6 +77,8 @@ public class PTTGroupSettingActivityTest {
 		Host.idle();
 		Fragment groups = shownTab(setting);
 		assertEquals("[巡逻组]", rows(groups).toString());
+		tapRow(groups, "巡逻组");
+		assertEquals("[巡逻组, 王强, 张伟, 李娜]", rows(groups).toString());
 		((ListView) groups.getView().findViewById(R.id.id_tree)).getChildAt(0).findViewById(R.id.itemCheckBox).performClick();
 		Host.idle();
 		assertTrue(setting.isFinishing());
