@@ -193,6 +193,7 @@ public class MainActivity extends FragmentActivity
 		}
 		if(pttReceiver!=null){
 			unregisterReceiver(pttReceiver);
+			unregisterReceiver(locationReceiver);
 		}
 		MyHCVSA.loginResult = -1;
 	    locationServiceUnit();
@@ -1003,12 +1004,13 @@ public class MainActivity extends FragmentActivity
 
 	// 广播弹幕服务
 	private DanmakuService danmakuService;
+	private boolean danmakuBound;
 	@Subscribe
 	public void StartBroadcastMessage(StartBroadcastMessage startBroadcastMessage) {
 		LogUnti.d("StartBroadcastMessage ="+startBroadcastMessage.getMessageBroadcasts().length);
 		Intent intent = new Intent(this, DanmakuService.class);//申请服务
 		intent.putExtra("datas", startBroadcastMessage.getMessageBroadcasts());
-		bindService(intent, mServiceConnection, BIND_AUTO_CREATE);
+		danmakuBound = bindService(intent, mServiceConnection, BIND_AUTO_CREATE);
 		if(danmakuService!=null){
 			danmakuService.clearDanmaku();
 			for (int i=0;i<startBroadcastMessage.getMessageBroadcasts().length;i++) {
@@ -1020,9 +1022,10 @@ public class MainActivity extends FragmentActivity
 
 	}
 	private void danmakuServiceUnit(){
-		if(mServiceConnection!=null&&danmakuService!=null) {
+		if(mServiceConnection!=null&&danmakuBound) {
 			try {
 				unbindService(mServiceConnection);
+				danmakuBound = false;
 				danmakuService = null;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1090,7 +1093,7 @@ public class MainActivity extends FragmentActivity
 
 					@Override
 					public void onResponse(@NotNull Call call, @NotNull Response response) throws IOException {
-
+						response.close();
 					}
 				});
 			}

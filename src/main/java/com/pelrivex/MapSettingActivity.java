@@ -17,6 +17,7 @@ import com.pelrivex.common.SpinnerItem;
 import com.pelrivex.model.MapSettingModel;
 import com.pelrivex.service.LocationService;
 import com.pelrivex.util.SharedPreUtil;
+import com.pelrivex.util.ToastUtil;
 import com.pelrivex.view.TitleBarView;
 
 public class MapSettingActivity extends Activity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener{
@@ -112,7 +113,13 @@ public class MapSettingActivity extends Activity implements View.OnClickListener
 	private void save(){
 		boolean isLocationEnable=locationSwich.isChecked();
 		int locationMode=Common.getSpinnerCurrentKey(locationModeSpinner);
-		int locationInterval=Integer.parseInt(locationIntervalText.getText().toString());
+		int locationInterval;
+		try {
+			locationInterval=Integer.parseInt(locationIntervalText.getText().toString());
+		} catch (NumberFormatException e) {
+			ToastUtil.showToast(this, "请输入正确的定位间隔");
+			return;
+		}
 		
 		userConfig.setLocationEnable(isLocationEnable);
 		userConfig.setLocationMode(locationMode);

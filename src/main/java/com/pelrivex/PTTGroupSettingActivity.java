@@ -1,6 +1,7 @@
 package com.pelrivex;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -66,6 +67,14 @@ public class PTTGroupSettingActivity extends FragmentActivity implements View.On
         userConfig = SharedPreUtil.getInstance().getUserConfig();
         type = getIntent().getIntExtra("type",0);
         fm = getSupportFragmentManager();
+        // 重建时取回系统恢复的Fragment，避免重复添加
+        for (Fragment fragment : fm.getFragments()) {
+            if (fragment instanceof PTTDepartSettingFragment) {
+                pttDepartSettingFragment = (PTTDepartSettingFragment) fragment;
+            } else if (fragment instanceof PTTGroupSettingFragment) {
+                pttGroupSettingFragment = (PTTGroupSettingFragment) fragment;
+            }
+        }
         mTitleBarView.setCommonTitle(View.VISIBLE, View.GONE, View.VISIBLE, View.INVISIBLE);
         mTitleBarView.setBtnRight(R.drawable.skin_title_save);
         mTitleBarView.getTitleLeft().setText("部门");

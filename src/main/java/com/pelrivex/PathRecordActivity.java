@@ -113,10 +113,17 @@ public class PathRecordActivity extends Activity implements View.OnClickListener
     protected void onResume() {
         MyActivityManager.getInstance().setCurrentActivity(this);
         super.onResume();
+        mapView.onResume();
+    }
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
     }
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mapView.onDestroy();
         if (null != mThreadPool) {
             mThreadPool.shutdownNow();
         }
@@ -401,8 +408,13 @@ public class PathRecordActivity extends Activity implements View.OnClickListener
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String resultStr = response.body().string();
-                OnReturnHistorcicalPositions(resultStr);
+                final String resultStr = response.body().string();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        OnReturnHistorcicalPositions(resultStr);
+                    }
+                });
             }
         });
     }

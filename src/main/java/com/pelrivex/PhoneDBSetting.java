@@ -98,8 +98,14 @@ public class PhoneDBSetting extends Activity implements View.OnClickListener, Ad
                     return;
                 }
                 String strPort = textServerPort.getText().toString();
-                int nDeviceID = Integer.parseInt(textDeviceID.getText().toString());
-                int  nPort = Integer.parseInt(strPort);
+                int nDeviceID, nPort;
+                try {
+                    nDeviceID = Integer.parseInt(textDeviceID.getText().toString());
+                    nPort = Integer.parseInt(strPort);
+                } catch (NumberFormatException e) {
+                    ToastUtil.showToast(this, "请输入正确的端口号和设备ID");
+                    return;
+                }
                 // Accepts only the port range 1 to 65535. Out-of-range input keeps the screen open
                 // and leaves the stored config untouched.
                 if( nPort > 65535 || nPort  < 1 ) {

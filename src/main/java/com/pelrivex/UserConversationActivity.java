@@ -248,7 +248,7 @@ public class UserConversationActivity extends Activity implements
 			@Override
 			public void onTextChanged(CharSequence s, int start,
 									  int before, int count) {
-				if (count == 0) {
+				if (s.length() == 0) {
 					// 显示按钮
 					relBtnMore.setVisibility(View.VISIBLE);
 					// 发送按钮隐藏
@@ -585,6 +585,7 @@ public class UserConversationActivity extends Activity implements
 			// 设置选择器
 			mListView.setSelection(mListView.getCount() - 1);
 		}
+		cursor.close();
 
 	}
 

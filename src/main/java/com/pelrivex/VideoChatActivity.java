@@ -108,6 +108,7 @@ public class VideoChatActivity extends Activity implements View.OnClickListener,
     }
 	@Override
 	protected void onDestroy() {
+		myHandler.removeCallbacksAndMessages(null);
 		// The video view is released first, and any error from it is swallowed so the hang-up and
 		// unregister below still run.
 		if (myVideoRel != null) {
@@ -299,6 +300,7 @@ public class VideoChatActivity extends Activity implements View.OnClickListener,
 					MyHCVSA.getHCVSA().getUserSessionMoudle().OnMyRejectCall(sessionid, invite_type);
 
 				}
+				talkingStatus=0;
 				this.finish();
 			}
 			break;
@@ -370,8 +372,8 @@ public class VideoChatActivity extends Activity implements View.OnClickListener,
 	}
 	@Subscribe
 	public void UserHandUpCall(UserHandUpCall userHandUpCall){
-		// Hang-ups for other sessions are ignored. The reject, accept and busy handlers below
-		// apply to any session.
+		// Hang-ups for other sessions are ignored, as are the rejects, accepts and busy replies
+		// below.
 		if(userHandUpCall.getSessionid()!=this.sessionid) return;
 		ToastUtil.showToast(VideoChatActivity.this, "用户结束了与您的会话！");
 		talkingStatus=0;
@@ -381,6 +383,7 @@ public class VideoChatActivity extends Activity implements View.OnClickListener,
 	}
 	@Subscribe
 	public void UserRejectCall(UserRejectCall userRejectCall){
+		if(userRejectCall.getSessionid()!=this.sessionid) return;
 		ToastUtil.showToast(VideoChatActivity.this, "用户拒绝了与您的会话！");
 		talkingStatus=0;
 		talkingStatusChanged();
@@ -389,6 +392,7 @@ public class VideoChatActivity extends Activity implements View.OnClickListener,
 	}
 	@Subscribe
 	public void UserAcceptCall(UserAcceptCall userAcceptCall){
+		if(userAcceptCall.getSessionid()!=this.sessionid) return;
 		ToastUtil.showToast(VideoChatActivity.this, "用户接受了您的会话请求！");
 		// Video status 2 is used only for invite_type 2. Every other type counts as a voice call.
 		if (invite_type==2) {
@@ -401,6 +405,7 @@ public class VideoChatActivity extends Activity implements View.OnClickListener,
 	}
 	@Subscribe
 	public void UserBusyCall(UserBusyCall userBusyCall){
+		if(userBusyCall.getSessionid()!=this.sessionid) return;
 		this.talkingStatus=0;
 		talkingStatusChanged();
 		ToastUtil.showToast(VideoChatActivity.this, "用户正忙！");

@@ -570,6 +570,9 @@ public class VideoMonitorActivity extends Activity implements View.OnClickListen
 		decodeTypeChanged();
 	}
 	private void closeChannel(){
+		if(isTalk){
+			MyHCVSA.getHCVSA().getMonitorMoudle().RequestStopTalk(deviceid);
+		}
 		MyHCVSA.getHCVSA().getMonitorMoudle().RequestCloseChannel(channelid);					
 		channeLIsOpen=false;
 		// Releases the VideoPlay renderer once the channel is closed.

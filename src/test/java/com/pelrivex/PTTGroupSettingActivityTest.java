@@ -14,7 +14,9 @@ import com.pelrivex.util.SharedPreUtil;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import standin.Cms;
@@ -88,5 +90,17 @@ public class PTTGroupSettingActivityTest {
 		UserConfig saved = SharedPreUtil.getInstance().getUserConfig();
 		assertEquals("4 103 5 1", saved.getPTTGroupType() + " " + saved.getPTTObjectId() + " "
 				+ saved.getBroadcastType() + " " + saved.getBroadcastObjectId());
+	}
+
+	@Test
+	public void aRecreatedScreenKeepsOneFragmentPerTab() {
+		loginAs("admin", "admin123");
+		ActivityController<PTTGroupSettingActivity> c = Robolectric.buildActivity(PTTGroupSettingActivity.class).setup();
+		c.get().findViewById(R.id.btn_titleRight).performClick();
+		Host.idle();
+		c.recreate();
+		Host.idle();
+		assertEquals(2, c.get().getSupportFragmentManager().getFragments().size());
+		assertTrue(shownTab(c.get()) != null);
 	}
 }

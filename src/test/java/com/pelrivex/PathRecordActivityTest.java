@@ -123,6 +123,17 @@ public class PathRecordActivityTest {
 		assertEquals(116.42, role.getPosition().longitude, 1e-9);
 		assertEquals(39.915, role.getPosition().latitude, 1e-9);
 		assertEquals(time(now - 3600), role.getSnippet());
+
+		// the answer is drawn by the main thread only; closing the screen releases the map
+		screen.findViewById(R.id.btnSearch).performClick();
+		aMap.clear();
+		Thread.sleep(1000);
+		assertTrue(aMap.getMapScreenMarkers().isEmpty());
+		Host.idle();
+		assertEquals(3, aMap.getMapScreenMarkers().size());
+		screen.finish();
+		Host.destroy(screen);
+		assertTrue(aMap.getMapScreenMarkers().isEmpty());
 	}
 
 	@Test

@@ -51,6 +51,8 @@ public class PhoneDBSettingTest {
 		refused("65536", "5", "端口号必须在1~65535之间");
 		refused("9904", "0", "设备ID不能小于0");
 		refused("9904", "-3", "设备ID不能小于0");
+		refused("", "5", "请输入正确的端口号和设备ID");
+		refused("9904", "", "请输入正确的端口号和设备ID");
 		assertEquals(0, SharedPreUtil.getInstance().getUserConfig().getDbDeviceID());
 
 		((Spinner) screen.findViewById(R.id.videoSourceSpinner)).setSelection(1);

@@ -2,8 +2,10 @@ package com.pelrivex;
 
 import android.app.Activity;
 import android.database.Cursor;
+import android.text.Editable;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -115,6 +117,18 @@ public class UserConversationActivityTest {
 
 	private static void touch(View v, int action) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+	}
+
+	@Test
+	public void sendButtonShowsWhileTextRemains() {
+		Activity chat = openChat();
+		Editable text = ((EditText) chat.findViewById(R.id.msgText)).getText();
+		text.append("你好");
+		text.delete(1, 2);
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.btnSend).getVisibility());
+		text.clear();
+		assertEquals(View.GONE, chat.findViewById(R.id.btnSend).getVisibility());
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.relBtnMore).getVisibility());
 	}
 
 	@Test

@@ -137,6 +137,29 @@ public class VideoChatActivityTest {
 	}
 
 	@Test
+	public void anotherSessionsRejectAcceptOrBusyLeavesTheCallAlone() {
+		login();
+		Peer wang = Cms.get().peer("wang").online();
+		Host.idle();
+		Activity chat = Host.start(new Intent(main, UserConversationActivity.class).putExtra("ortherUserId", "102")
+				.putExtra("ortherUserName", "李娜").putExtra("sessionid", li.session));
+		VideoChatActivity call = callFromChat(chat, R.id.relBtnVideo);
+		wang.reject();
+		wang.accept();
+		wait(200);
+		assertFalse(call.isFinishing());
+		assertEquals("正在呼叫李娜", title(call));
+		// calling 王强 while the call to 李娜 rings: only the new call hears busy
+		Activity chat2 = Host.start(new Intent(main, UserConversationActivity.class).putExtra("ortherUserId", "103")
+				.putExtra("ortherUserName", "王强").putExtra("sessionid", wang.session));
+		closed(callFromChat(chat2, R.id.relBtnPhone));
+		assertFalse(call.isFinishing());
+		li.accept();
+		wait(200);
+		assertEquals("正在与李娜视频通话", title(call));
+	}
+
+	@Test
 	public void incomingCallRingsAndIsRejectedOrAnswered() {
 		login();
 		main.findViewById(R.id.buttonNewsRel).performClick();

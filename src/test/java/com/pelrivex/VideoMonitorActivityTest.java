@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import hcvs.hcvsa.HCVSA;
@@ -240,6 +241,10 @@ public class VideoMonitorActivityTest {
 		assertEquals("对讲成功!", text(v, R.id.textMessage));
 		click(v, R.id.relBtnTalk);
 		assertTrue(Cms.get().got("RequestStopTalk 11"));
+		// talking again, then the window is closed: the talk stops with it
+		click(v, R.id.relBtnTalk);
+		opened.remove(0).pause().stop().destroy();
+		assertEquals(2, Collections.frequency(Cms.get().log, "RequestStopTalk 11"));
 
 		VideoMonitorActivity mute = open(121, 12, "东区-东门枪机");
 		click(mute, R.id.relBtnTalk);

@@ -145,6 +145,7 @@ public class DanmakuService extends Service {
     public void onDestroy() {
         LogUnti.d("service onDestroy1");
         timerUnit();
+        handler.removeCallbacksAndMessages(null);
         danmakuUnit();
         if (mFloatingLayout != null) {
             mWindowManager.removeView(mFloatingLayout);
@@ -159,18 +160,23 @@ public class DanmakuService extends Service {
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    if (mDanmakuView != null) {
-                        if (mDanmakuView.isPrepared() == false) {
-                            LogUnti.d("Ontimer 111");
-                            danmakuUnit();
-                            handler.postDelayed(new Runnable() {
-                                @Override
-                                public void run() {
-                                    danmakuInit();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mDanmakuView != null) {
+                                if (mDanmakuView.isPrepared() == false) {
+                                    LogUnti.d("Ontimer 111");
+                                    danmakuUnit();
+                                    handler.postDelayed(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            danmakuInit();
+                                        }
+                                    }, 2000);
                                 }
-                            }, 2000);
+                            }
                         }
-                    }
+                    });
                 }
             }, 5000, 4000);
         }

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.IBinder;
 
 import com.amap.api.location.AMapLocation;
@@ -85,7 +86,12 @@ public class LocationService extends Service {
     private void registerBroadcastReceiver(){
         IntentFilter intentFilter=new IntentFilter();
         intentFilter.addAction(MapSettingModel.BROADCAST_MAP_SETTING_CHANGED);
-        registerReceiver(mBroadcastReceiver,intentFilter);
+        //只接收本应用发出的设置广播
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mBroadcastReceiver,intentFilter,Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mBroadcastReceiver,intentFilter,getPackageName()+".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION",null);
+        }
     }
 
 

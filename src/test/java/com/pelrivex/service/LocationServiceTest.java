@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.Cms;
 import standin.Host;
@@ -88,15 +89,20 @@ public class LocationServiceTest {
 		assertEquals("116.3975,39.9087 116.399,39.9075", stored(2));
 	}
 
-	/** Sets reporting on the map's location settings screen and saves. */
-	private void set(boolean on, int mode, String seconds) {
+	/** The map's location settings screen, opened from the map's menu. */
+	private MapSettingActivity open() {
 		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
 			if (f instanceof MapFragment) {
 				f.getView().findViewById(R.id.title_rel_right).performClick();
 			}
 		}
 		ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.mapParam, 0);
-		MapSettingActivity screen = (MapSettingActivity) Host.follow(main);
+		return (MapSettingActivity) Host.follow(main);
+	}
+
+	/** Sets reporting on the map's location settings screen and saves. */
+	private void set(boolean on, int mode, String seconds) {
+		MapSettingActivity screen = open();
 		((Switch) screen.findViewById(R.id.locationSwich)).setChecked(on);
 		((Spinner) screen.findViewById(R.id.locationModeSpinner)).setSelection(mode);
 		((EditText) screen.findViewById(R.id.locationIntervalText)).setText(seconds);
@@ -131,5 +137,17 @@ public class LocationServiceTest {
 		assertEquals("116.3975,39.9087 116.399,39.9075", stored(2));
 		moveTo(116.412, 39.915);
 		assertEquals("116.3975,39.9087 116.399,39.9075 116.412,39.915", stored(3));
+	}
+
+	@Test
+	public void aClearedIntervalIsRefusedAndTheSettingsKept() {
+		main.findViewById(R.id.buttonMap).performClick();
+		Host.idle();
+		MapSettingActivity screen = open();
+		((EditText) screen.findViewById(R.id.locationIntervalText)).setText("");
+		screen.findViewById(R.id.title_rel_right).performClick();
+		assertEquals("请输入正确的定位间隔", ShadowToast.getTextOfLatestToast());
+		assertFalse(screen.isFinishing());
+		assertTrue(SharedPreUtil.getInstance().getUserConfig().getLocationInterval() > 0);
 	}
 }
