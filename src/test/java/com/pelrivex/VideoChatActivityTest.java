@@ -179,7 +179,14 @@ public class VideoChatActivityTest {
 		assertTrue(Cms.get().got("OnMyAcceptCall " + li.session + ",2"));
 		assertEquals("正在与李娜视频通话", title(call));
 		assertTrue(tiles(call).getCameraSurface() != null);
+		// a double tap puts my video full screen; it stays so when li's tile, listed after it, closes
+		CameraSurface mine = tiles(call).getCameraSurface();
+		tap(mine);
+		tap(mine);
+		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, mine.getLayoutParams().width);
 		li.hangUp();
+		Host.idle();
+		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, mine.getLayoutParams().width);
 		Host.idle();
 		assertEquals("用户结束了与您的会话！", ShadowToast.getTextOfLatestToast());
 		closed(call);

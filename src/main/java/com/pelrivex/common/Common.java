@@ -254,23 +254,33 @@ public class Common {
 		return false;
 	}
 
+	// Built once and kept, so that a call with awaken false undoes an earlier wake-up on the same
+	// locks. They come from the application context, so no screen is held by them.
+	private static PowerManager.WakeLock wl;
+	private static KeyguardManager.KeyguardLock keyguardLock;
+
 	public static void wakeUpAndUnlock(Context context, boolean awaken) {
-		PowerManager pm = (PowerManager) context
+		PowerManager pm = (PowerManager) context.getApplicationContext()
 				.getSystemService(Context.POWER_SERVICE);
-		PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK
-				| PowerManager.ACQUIRE_CAUSES_WAKEUP, "bright");
-		KeyguardManager mKeyguardManager = (KeyguardManager) context
+		if (wl == null) {
+			wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK
+					| PowerManager.ACQUIRE_CAUSES_WAKEUP, "bright");
+		}
+		KeyguardManager mKeyguardManager = (KeyguardManager) context.getApplicationContext()
 				.getSystemService(Context.KEYGUARD_SERVICE);
-		KeyguardManager.KeyguardLock keyguardLock = mKeyguardManager
-				.newKeyguardLock("unLock");
+		if (keyguardLock == null) {
+			keyguardLock = mKeyguardManager.newKeyguardLock("unLock");
+		}
 		if (awaken) {
-			// The timeout lets the lock release itself after 2 seconds. Each call builds a new
-			// WakeLock and KeyguardLock.
+			// The timeout lets the lock release itself after 2 seconds.
 			wl.acquire(2000);
 			keyguardLock.disableKeyguard();
 		} else {
 			keyguardLock.reenableKeyguard();
-			wl.release();
+			// After the timeout the lock is no longer held, and releasing it then would throw.
+			if (wl.isHeld()) {
+				wl.release();
+			}
 		}
 	}
 

@@ -62,12 +62,13 @@ public class ScreenSharing {
 
 		((Buffer) data).clear();
 		((Buffer) m_encoder_bufer).clear();
-		// Copying starts at byte 4 of the source, so its first four bytes are skipped.
-		System.arraycopy(data.array(), 4, m_encoder_bufer.array(), 0, data.limit());
+		// Copying starts at byte 4 of the source, so its first four bytes are skipped and the
+		// frame is four bytes shorter than the source.
+		System.arraycopy(data.array(), 4, m_encoder_bufer.array(), 0, data.limit() - 4);
 		// seq is passed as the timestamp. Every frame is flagged as a keyframe and never as a
 		// snapshot.
 		OnCameraH264Data(CHANNEL_SCREEN_SHARING,
-				data.limit(), 
+				data.limit() - 4,
 				width, height, 
 				seq, 
 				true, 

@@ -22,9 +22,10 @@ public class BroadcastDialog {
 	// 弹出dialog方法，包括添加初化控件, 初始化数据，加载数据。
 	public void showDialog(String name) {
 
-		// Once built, the dialog is reused as is, so a later name is not shown; the text is set
-		// only on first build.
+		// Once built, the dialog is reused with the new name, e.g. after it was closed with the
+		// back key, which leaves it built but hidden.
 		if (dialog != null) {
+			((TextView) dialog.findViewById(R.id.textBroadcastName)).setText(name);
 			dialog.show();
 			return;
 		} else {

@@ -116,11 +116,16 @@ public class MyVideoPlayRel extends RelativeLayout {
 	}
 
 	/**
-	 * Bounds are inclusive, and the touched view is skipped so a drag or tap finds the tile under
-	 * it.
+	 * x and y are screen coordinates (raw touch points); they are made relative to this layout
+	 * before being compared with the tiles' bounds. Bounds are inclusive, and the touched view is
+	 * skipped so a drag or tap finds the tile under it.
 	 */
 	private SurfaceView getSurfaceViewByPoint(int x, int y,
 			SurfaceView currentSurfaceView) {
+		int[] location = new int[2];
+		getLocationOnScreen(location);
+		x -= location[0];
+		y -= location[1];
 		SurfaceView surfaceView;
 		for (int i = 0; i < myTPSurfaceViewList.size(); i++) {
 			surfaceView = myTPSurfaceViewList.get(i);
@@ -272,9 +277,6 @@ public class MyVideoPlayRel extends RelativeLayout {
 		// Loops by index and breaks right after removing, since the list shrinks during the loop.
 		for (int i = 0; i < myTPSurfaceViewList.size(); i++) {
 			surfaceView = myTPSurfaceViewList.get(i);
-			if (surfaceView == fullScreenSurfaceView) {
-				fullScreenSurfaceView = null;
-			}
 			if (surfaceView instanceof MyTPSurfaceView) {
 				mtpsv = (MyTPSurfaceView) surfaceView;
 				// A remote view closes only when type, id and channel all match.
@@ -301,6 +303,10 @@ public class MyVideoPlayRel extends RelativeLayout {
 					break;
 				}
 			}
+		}
+		// Full screen ends only when the full-screen tile itself was closed.
+		if (!myTPSurfaceViewList.contains(fullScreenSurfaceView)) {
+			fullScreenSurfaceView = null;
 		}
 		if (closeAVChannel.getType() == 2) {
 			audioUnit();

@@ -12,7 +12,7 @@ public class PTTTalkButton extends Button {
 	private PTTDialog pttDialog;
 	private Context context;
 	/**
-	 * Only this constructor, used when inflating from XML, creates the dialog.
+	 * Used when inflating from XML.
 	 */
 	public PTTTalkButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -23,6 +23,7 @@ public class PTTTalkButton extends Button {
 	public PTTTalkButton(Context context) {
 		super(context);
 		this.context = context;
+		init(context);
 	}
 
 	private void init(Context context){
@@ -39,6 +40,7 @@ public class PTTTalkButton extends Button {
 			pttDialog.show();
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			this.setActivated(false);
 			pttDialog.dismiss();
 			break;

@@ -77,6 +77,20 @@ public class BroadcastFragmentTest {
 		Host.idle();
 		assertFalse(dialog.isShowing());
 
+		// closed with the back key, the next broadcast names its own caller
+		Peer li = Cms.get().peer("li").online();
+		wang.pttCall(12);
+		Host.idle();
+		ShadowDialog.getLatestDialog().onBackPressed();
+		wang.pttHangUp(12);
+		li.pttCall(12);
+		Host.idle();
+		dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("正在接受“李娜”的广播...", ((TextView) dialog.findViewById(R.id.textBroadcastName)).getText().toString());
+		li.pttHangUp(12);
+		Host.idle();
+
 		wang.broadcastAudio(true);
 		Host.idle();
 		dialog = ShadowDialog.getLatestDialog();

@@ -37,8 +37,7 @@ public class SimpleTreeAdapterTest {
 		return ids;
 	}
 
-	@Test
-	public void annotatedBeansBecomeADepthFirstTreeThatRowClicksExpandAndCollapse() throws Exception {
+	private static SimpleTreeAdapter<UserBean> adapter(ListView tree, int defaultExpandLevel) throws Exception {
 		// 子节点排在父节点之前，树仍按pId连接
 		List<UserBean> beans = Arrays.asList(
 				new UserBean("10-4", "2-3", "Li", 4),
@@ -47,10 +46,16 @@ public class SimpleTreeAdapterTest {
 				new UserBean("11-4", "1-3", "Wang", 4),
 				new UserBean("5-5", "0", "Patrol", 5),
 				new UserBean("12-4", "5-5", "Zhao", 4));
-		ListView tree = new ListView(RuntimeEnvironment.getApplication());
 		SimpleTreeAdapter<UserBean> adapter = new SimpleTreeAdapter<UserBean>(tree,
-				RuntimeEnvironment.getApplication(), beans, 1);
+				RuntimeEnvironment.getApplication(), beans, defaultExpandLevel);
 		tree.setAdapter(adapter);
+		return adapter;
+	}
+
+	@Test
+	public void annotatedBeansBecomeADepthFirstTreeThatRowClicksExpandAndCollapse() throws Exception {
+		ListView tree = new ListView(RuntimeEnvironment.getApplication());
+		SimpleTreeAdapter<UserBean> adapter = adapter(tree, 1);
 
 		List<Node> all = adapter.getmAllNodes();
 		assertEquals(Arrays.asList("1-3", "2-3", "10-4", "11-4", "5-5", "12-4"), ids(all));
@@ -73,5 +78,32 @@ public class SimpleTreeAdapterTest {
 		assertEquals(Arrays.asList("1-3", "5-5", "12-4"), visibleIds(adapter));
 		tree.performItemClick(null, 0, 0);
 		assertEquals(Arrays.asList("1-3", "2-3", "11-4", "5-5", "12-4"), visibleIds(adapter));
+	}
+
+	@Test
+	public void nodesAddedAndRemovedLaterKeepTheirPlaceUnderTheirDepartment() throws Exception {
+		ListView tree = new ListView(RuntimeEnvironment.getApplication());
+		SimpleTreeAdapter<UserBean> adapter = adapter(tree, 2);
+
+		// 点击过的部门下新增用户，排在该部门所有下级之后
+		adapter.asyncLoadNode(0, "13-4", "1-3", "Sun", 4, 0);
+		assertEquals(Arrays.asList("1-3", "2-3", "10-4", "11-4", "13-4", "5-5", "12-4"), ids(adapter.getmAllNodes()));
+
+		// 用户按id下线后，同部门再上线的用户紧跟在部门之后
+		adapter.removeTreeNode("10-4");
+		adapter.asyncLoadNode(1, "14-4", "2-3", "Zhou", 4, 0);
+		assertEquals(Arrays.asList("1-3", "2-3", "14-4", "11-4", "13-4", "5-5", "12-4"), ids(adapter.getmAllNodes()));
+
+		// 下线后移到末尾的用户仍属于其部门，部门折叠时一并隐藏
+		Node qian = new Node("15-4", "2-3", "Qian", 4);
+		adapter.addTreeNodeToEnd(qian);
+		assertEquals(2, qian.getLevel());
+		tree.performItemClick(null, 1, 1);
+		assertEquals(Arrays.asList("1-3", "2-3", "11-4", "13-4", "5-5", "12-4"), visibleIds(adapter));
+
+		// 按id移除部门，其下用户一并移除
+		adapter.removeTreeNode("2-3");
+		assertEquals(Arrays.asList("1-3", "11-4", "13-4", "5-5", "12-4"), ids(adapter.getmAllNodes()));
+		assertEquals(Arrays.asList("1-3", "11-4", "13-4", "5-5", "12-4"), visibleIds(adapter));
 	}
 }

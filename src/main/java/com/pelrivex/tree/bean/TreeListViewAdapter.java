@@ -300,9 +300,9 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
 				mynode.setDeviceType(devciceType);
 				mynode.setParent(curnode);
 				curnode.getChildren().add(mynode);
-				// The offset counts direct children, including the new one. A parent at 4 with two
-				// earlier children gives 7.
-				this.mAllNodes.add((index + curnode.getChildren().size()), mynode);
+				// The offset counts all descendants, including the new one, so the node goes after the
+				// last of them. A parent at 4 with two earlier leaf children gives 7.
+				this.mAllNodes.add((index + getChilldrensSize(curnode, 0)), mynode);
 				// The parent is expanded so that the new child appears in mNodes.
 				curnode.setExpand(true);
 				this.mNodes = TreeHelper.filterVisibleNode(mAllNodes);
@@ -372,8 +372,12 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
 			Node node = this.mAllNodes.get(i);
 			if(node.getId().equals(sessionId))
 			{
-				// Only the first entry with this id is removed.
-				this.mAllNodes.remove(i);
+				// Only the first entry with this id is removed, together with its descendants, which
+				// follow it in mAllNodes, and it leaves its parent's children.
+				this.mAllNodes.subList(i, i + getChilldrensSize(node, 0) + 1).clear();
+				if (node.getParent() != null) {
+					node.getParent().getChildren().remove(node);
+				}
 				this.mNodes = TreeHelper.filterVisibleNode(mAllNodes);
 				this.notifyDataSetChanged();
 				break;
@@ -419,6 +423,7 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
 			// 4 with two leaf children inserts at 7.
 			int sum = getChilldrensSize(parent, 0) + 1;
 			int index = this.mAllNodes.indexOf(parent);
+			node.setParent(parent);
 			parent.getChildren().add(node);
 			this.mAllNodes.add(index + sum, node);
 			this.mNodes = TreeHelper.filterVisibleNode(mAllNodes);
