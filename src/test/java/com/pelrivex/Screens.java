@@ -117,6 +117,26 @@ public class Screens {
 		Host.idle();
 	}
 
+	/** The talk clock a screen shows, read once the screen has been gone for over a second. */
+	public static String clockAfterDestroy(MainActivity main, Fragment f) throws InterruptedException {
+		TextView time = (TextView) view(f, R.id.textTime);
+		Host.destroy(main);
+		Thread.sleep(1100);
+		Host.idle();
+		return time.getText().toString();
+	}
+
+	/** Live threads whose name starts with this text ("Timer-", "AudioCapture"). */
+	public static int threads(String prefix) {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.isAlive() && t.getName().startsWith(prefix)) {
+				n++;
+			}
+		}
+		return n;
+	}
+
 	/** How many requests of the app start with this text. */
 	public static int count(String prefix) {
 		int n = 0;

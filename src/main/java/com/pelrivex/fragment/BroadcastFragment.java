@@ -103,6 +103,8 @@ public class BroadcastFragment extends Fragment implements View.OnClickListener 
 	public void onDestroy() {
 		// Pairs with the registerReceiver in init, which runs from onCreateView.
 		mContext.unregisterReceiver(pttSettingOKReceiver);
+		stopPTTStatusTimer();
+		stopTimer();
 		super.onDestroy();
 	}
 

@@ -137,7 +137,7 @@ public class MapFragment extends Fragment implements LocationSource,AMapLocation
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Registers for bus events (OnUserOnline/OnUserOffline); unregistered in onDestroy.
+        // Registers for bus events (OnUserOnline/OnUserOffline); unregistered in onDestroyView.
         BusProvider.getInstance().register(this);
         mContext=getActivity();
         mainActivity= (MainActivity) getActivity();
@@ -286,7 +286,8 @@ public class MapFragment extends Fragment implements LocationSource,AMapLocation
     private void onReturnChannelLonLat(final String data){
         if (data == null || data.equals("")||data.equals("null"))
             return;
-        // Parsing and map insertion run on a separate thread after the OkHttp callback.
+        // Parsing runs on a separate thread after the OkHttp callback; each item is put into the
+        // lists and the overlay on the main thread, where the search and the filters read them.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -334,9 +335,14 @@ public class MapFragment extends Fragment implements LocationSource,AMapLocation
                         RegionItem regionItem=new RegionItem(latLng);
                         regionItem.setNode(node);
                         regionItem.setTitle(channel.getName());
-                        channelRegionItemSparseArray.put(channel.getId(),regionItem);
-                        mAllNodes.add(node);
-                        mClusterOverlay.addClusterItem(regionItem);
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                channelRegionItemSparseArray.put(channel.getId(),regionItem);
+                                mAllNodes.add(node);
+                                mClusterOverlay.addClusterItem(regionItem);
+                            }
+                        });
                     }
                 } catch (JsonParseException e) {
                     LogUnti.e("转换错误！");
@@ -472,6 +478,13 @@ public class MapFragment extends Fragment implements LocationSource,AMapLocation
 
     }
     @Override
+    public void onDestroyView() {
+        // The timer and the bus registration both start in onCreateView.
+        timerUnit();
+        BusProvider.getInstance().unregister(this);
+        super.onDestroyView();
+    }
+    @Override
     public void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
@@ -479,7 +492,6 @@ public class MapFragment extends Fragment implements LocationSource,AMapLocation
             mlocationClient.onDestroy();
         }
         mClusterOverlay.onDestroy();
-        BusProvider.getInstance().unregister(this);
     }
 
     /**
@@ -965,7 +977,13 @@ public class MapFragment extends Fragment implements LocationSource,AMapLocation
             //异步
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                OnReturnUserPosition(response.body().string());
+                final String data = response.body().string();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        OnReturnUserPosition(data);
+                    }
+                });
             }
         });
     }
@@ -1141,7 +1159,12 @@ public class MapFragment extends Fragment implements LocationSource,AMapLocation
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String data = response.body().string();
-                OnReturnPositions(data);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        OnReturnPositions(data);
+                    }
+                });
             }
         });
     }

@@ -100,7 +100,7 @@ public class MonitorFragment extends Fragment implements MySearchView.SearchView
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// Registration lets the OnCMSReturn* subscriber methods below receive bus events. It is
-		// undone only in onDestroy.
+		// undone only in onDestroyView.
 		BusProvider.getInstance().register(this);
 		mContext = getActivity();
 		mainActivity = (MainActivity) getActivity();
@@ -234,9 +234,9 @@ public class MonitorFragment extends Fragment implements MySearchView.SearchView
 	}
 
 	@Override
-	public void onDestroy() {
+	public void onDestroyView() {
 		BusProvider.getInstance().unregister(this);
-		super.onDestroy();
+		super.onDestroyView();
 	}
 
 	private void findView() {

@@ -124,12 +124,14 @@ public class PTTFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         // The receiver is registered in init() and the bus in onCreateView(). Both are released
-        // only here.
+        // only here, with the view; the timers that post to its views stop here too.
         mContext.unregisterReceiver(pttSettingOKReceiver);// 撤销广播
         BusProvider.getInstance().unregister(this);
-        super.onDestroy();
+        stopPTTStatusTimer();
+        stopTimer();
+        super.onDestroyView();
     }
 
     private void onLoginEnd() {
@@ -327,6 +329,7 @@ public class PTTFragment extends Fragment implements View.OnClickListener {
         // Capture is started before PTTStart, so audio is ready once the call is accepted.
         audioInit();
         if (!MyHCVSA.getHCVSA().getPTTMoudle().PTTStart(ptt_type, object_id, 1)) {
+            audioUnit();
             ToastUtil.showToast(mContext, "未登录中继台，请通知管理员检查中继台是否在线!");
             return;
         } else {
@@ -543,6 +546,7 @@ public class PTTFragment extends Fragment implements View.OnClickListener {
 
         normalUI();
         stopTimer();
+        audioUnit();
 
         mySoundPool.playSound(5, false);
     }

@@ -105,6 +105,15 @@ public class PhoneDBFragment extends Fragment implements View.OnClickListener{
 		timerUnit();
 		super.onPause();
 	}
+
+	@Override
+	public void onDestroyView() {
+		// The lock is taken with the view in init(); while hidden it is already released.
+		if(mWakeLock.isHeld()){
+			mWakeLock.release();
+		}
+		super.onDestroyView();
+	}
 	
 	private void findView(){
 		mTitleBarView = (TitleBarView)mBaseView.findViewById(R.id.title_bar);
@@ -242,6 +251,7 @@ public class PhoneDBFragment extends Fragment implements View.OnClickListener{
 		MyHCVSA.getHCVSA().OpenMyVideoChannel();
 		boolean isOk = MyHCVSA.getHCVSA().getPhoneDBMoudle().StartDevice(userConfig.getDbDeviceID(),userConfig.getDbServerPort());
 		if(!isOk){
+			MyHCVSA.getHCVSA().CloseMyVideoChannel();
 			ToastUtil.showToast(mContext, "启动单兵设备失败！");
 			return isOk;
 		}
@@ -268,6 +278,7 @@ public class PhoneDBFragment extends Fragment implements View.OnClickListener{
 		MyHCVSA.getHCVSA().getPhoneDBMoudle().StopDevice();
 		if(cameraSurface != null){
 			cameraSurface.unInit();
+			myVideoRel.removeView(cameraSurface);
 			cameraSurface = null;
 		}
 		MyHCVSA.getHCVSA().CloseMyVideoChannel();

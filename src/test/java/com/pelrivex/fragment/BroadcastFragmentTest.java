@@ -20,11 +20,13 @@ import standin.Cms;
 import standin.Host;
 import standin.Peer;
 
+import static com.pelrivex.Screens.clockAfterDestroy;
 import static com.pelrivex.Screens.count;
 import static com.pelrivex.Screens.loginAs;
 import static com.pelrivex.Screens.setTarget;
 import static com.pelrivex.Screens.tab;
 import static com.pelrivex.Screens.tap;
+import static com.pelrivex.Screens.text;
 import static com.pelrivex.Screens.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,6 +63,19 @@ public class BroadcastFragmentTest {
 		tap(button);
 		assertEquals(2, count("PTTStop"));
 		assertEquals("按下\n广播", button.getText().toString());
+	}
+
+	@Test
+	public void theTalkClockStopsWithTheScreen() throws Exception {
+		Cms.get().peer("zhao").online();
+		MainActivity main = loginAs("admin", "admin123");
+		BroadcastFragment broadcast = tab(main, R.id.buttonBroadcast, BroadcastFragment.class);
+		setTarget(true, 4, 104);
+		tap(view(broadcast, R.id.btnPTT));
+		Thread.sleep(100);
+		Host.idle();
+		assertEquals("00:00:00", text(broadcast, R.id.textTime));
+		assertEquals("00:00:00", clockAfterDestroy(main, broadcast));
 	}
 
 	@Test

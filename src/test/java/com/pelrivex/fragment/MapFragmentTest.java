@@ -252,4 +252,13 @@ public class MapFragmentTest {
 		filter(true, false, false, true);
 		assertEquals("me [1, 3]", shown());
 	}
+
+	@Test
+	public void thePositionPollStopsWithTheScreen() throws Exception {
+		await("赵敏");
+		int timers = Screens.threads("Timer-");
+		Host.destroy(main);
+		Thread.sleep(200);
+		assertEquals(timers - 1, Screens.threads("Timer-"));
+	}
 }

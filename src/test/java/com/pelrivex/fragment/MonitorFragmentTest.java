@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.pelrivex.MainActivity;
 import com.pelrivex.PathRecordActivity;
 import com.pelrivex.R;
+import com.pelrivex.Screens;
 import com.pelrivex.VideoMonitorActivity;
 import com.pelrivex.tree.bean.Node;
 
@@ -20,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 import standin.Cms;
 import standin.Host;
@@ -131,5 +134,15 @@ public class MonitorFragmentTest {
 		java.util.Map<String, Object> first = (java.util.Map<String, Object>) recent.getAdapter().getItem(0);
 		assertEquals("大楼NVR-大厅", first.get("newsName"));
 		assertEquals("最近访问", first.get("newsDescription"));
+	}
+
+	@Test
+	public void theScreenBuildsItsViewAgain() {
+		MainActivity main = Screens.loginAs("admin", "admin123");
+		MonitorFragment monitor = Screens.shown(main, MonitorFragment.class);
+		main.getSupportFragmentManager().beginTransaction().detach(monitor).commitNow();
+		main.getSupportFragmentManager().beginTransaction().attach(monitor).commitNow();
+		Host.idle();
+		assertEquals(Arrays.asList("监控中心(1，1）"), Screens.rows(monitor));
 	}
 }

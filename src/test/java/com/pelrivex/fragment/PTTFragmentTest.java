@@ -18,6 +18,7 @@ import standin.Cms;
 import standin.Host;
 import standin.Peer;
 
+import static com.pelrivex.Screens.clockAfterDestroy;
 import static com.pelrivex.Screens.count;
 import static com.pelrivex.Screens.loginAs;
 import static com.pelrivex.Screens.setTarget;
@@ -25,6 +26,7 @@ import static com.pelrivex.Screens.shown;
 import static com.pelrivex.Screens.tab;
 import static com.pelrivex.Screens.tap;
 import static com.pelrivex.Screens.text;
+import static com.pelrivex.Screens.threads;
 import static com.pelrivex.Screens.touch;
 import static com.pelrivex.Screens.view;
 import static org.junit.Assert.assertEquals;
@@ -68,6 +70,42 @@ public class PTTFragmentTest {
 		touch(button, false);
 		assertEquals(2, count("PTTStop"));
 		assertEquals(View.INVISIBLE, view(ptt, R.id.timeGroupRel).getVisibility());
+
+		// with the relay down the press starts nothing, the microphone included
+		int recording = threads("AudioCapture");
+		Cms.get().dropServer();
+		Host.idle();
+		Thread.sleep(1050);
+		touch(button, true);
+		int after = threads("AudioCapture");
+		Host.destroy(main);
+		assertEquals(3, count("PTTStart 0,104"));
+		assertEquals(recording, after);
+	}
+
+	@Test
+	public void theMicrophoneStopsWhenTheTargetHangsUpAndTheClockWithTheScreen() throws Exception {
+		Peer zhao = Cms.get().peer("zhao").online();
+		MainActivity main = loginAs("admin", "admin123");
+		PTTFragment ptt = tab(main, R.id.buttonPTT, PTTFragment.class);
+		setTarget(false, 4, 104);
+		int recording = threads("AudioCapture");
+		touch(view(ptt, R.id.btnPTT), true);
+		assertEquals(recording + 1, threads("AudioCapture"));
+		zhao.pttHangUp(0);
+		Host.idle();
+		assertEquals(recording, threads("AudioCapture"));
+		touch(view(ptt, R.id.btnPTT), false);
+
+		// the screen builds its view again, then ends during a talk
+		main.getSupportFragmentManager().beginTransaction().detach(ptt).commitNow();
+		main.getSupportFragmentManager().beginTransaction().attach(ptt).commitNow();
+		Thread.sleep(1050);
+		touch(view(ptt, R.id.btnPTT), true);
+		Thread.sleep(100);
+		Host.idle();
+		assertEquals("00:00:00", text(ptt, R.id.textTime));
+		assertEquals("00:00:00", clockAfterDestroy(main, ptt));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.pelrivex.fragment;
 import android.app.Activity;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.Spinner;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Cms;
@@ -108,5 +110,12 @@ public class PhoneDBFragmentTest {
 		menu(R.id.db_hide);
 		assertEquals(View.VISIBLE, start.getVisibility());
 		assertEquals("隐藏按钮", items.findItem(R.id.db_hide).getTitle().toString());
+
+		// a second start shows one camera view, and leaving the screen lets the screen dim
+		start.performClick();
+		awaitTitle(page, "单兵（在线）");
+		assertEquals(1, ((ViewGroup) page.findViewById(R.id.myVideoRel)).getChildCount());
+		Host.destroy(m);
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 }
