@@ -113,24 +113,24 @@ public class BroadcastFragment extends Fragment implements View.OnClickListener 
 	}
 
 	private void findView() {
-		mTitleBarView = (TitleBarView) mBaseView.findViewById(R.id.title_bar);
-		textTime = (TextView) mBaseView.findViewById(R.id.textTime);
-		textCurrentTalkUser = (TextView) mBaseView
+		mTitleBarView = mBaseView.findViewById(R.id.title_bar);
+		textTime = mBaseView.findViewById(R.id.textTime);
+		textCurrentTalkUser = mBaseView
 				.findViewById(R.id.textCurrentTalkUser);
-		textMyName = (TextView) mBaseView.findViewById(R.id.textMyName);
-		textPTTStatus = (TextView) mBaseView.findViewById(R.id.textPTTStatus);
-		btnPTT = (Button) mBaseView.findViewById(R.id.btnPTT);
-		contentLin = (LinearLayout) mBaseView.findViewById(R.id.contentLin);
-		noGroupLin = (LinearLayout) mBaseView.findViewById(R.id.noGroupLin);
-		ortherPTTUserLin = (LinearLayout) mBaseView
+		textMyName = mBaseView.findViewById(R.id.textMyName);
+		textPTTStatus = mBaseView.findViewById(R.id.textPTTStatus);
+		btnPTT = mBaseView.findViewById(R.id.btnPTT);
+		contentLin = mBaseView.findViewById(R.id.contentLin);
+		noGroupLin = mBaseView.findViewById(R.id.noGroupLin);
+		ortherPTTUserLin = mBaseView
 				.findViewById(R.id.ortherPTTUserLin);
-		myselfLin = (LinearLayout) mBaseView.findViewById(R.id.myselfLin);
-		pttLin = (LinearLayout) mBaseView.findViewById(R.id.pttLin);
-		timeGroupRel = (RelativeLayout) mBaseView
+		myselfLin = mBaseView.findViewById(R.id.myselfLin);
+		pttLin = mBaseView.findViewById(R.id.pttLin);
+		timeGroupRel = mBaseView
 				.findViewById(R.id.timeGroupRel);
-		pttImage = (ImageView) mBaseView.findViewById(R.id.pttImage);
-		imgTaklUser = (ImageView) mBaseView.findViewById(R.id.imgTaklUser);
-		imgTaklGroup = (ImageView) mBaseView.findViewById(R.id.imgTaklGroup);
+		pttImage = mBaseView.findViewById(R.id.pttImage);
+		imgTaklUser = mBaseView.findViewById(R.id.imgTaklUser);
+		imgTaklGroup = mBaseView.findViewById(R.id.imgTaklGroup);
 
 		btnPTT.setOnClickListener(this);
 		ortherPTTUserLin.setOnClickListener(this);

@@ -102,9 +102,9 @@ public class ContactFragment extends Fragment implements MySearchView.SearchView
     }
 
     private void findView() {
-        mTitleBarView = (TitleBarView) mBaseView.findViewById(R.id.title_bar);
-        mTree = (ListView) mBaseView.findViewById(R.id.id_tree);
-        searchView = (MySearchView) mBaseView.findViewById(R.id.searchView);
+        mTitleBarView = mBaseView.findViewById(R.id.title_bar);
+        mTree = mBaseView.findViewById(R.id.id_tree);
+        searchView = mBaseView.findViewById(R.id.searchView);
     }
 
     private void menuInit() {

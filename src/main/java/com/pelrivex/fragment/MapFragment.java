@@ -171,8 +171,8 @@ public class MapFragment extends Fragment implements LocationSource,AMapLocation
     }
 
     private void findView(){
-        mTitleBarView=(TitleBarView)mBaseView.findViewById(R.id.title_bar);
-        searchView=(MySearchView)mBaseView.findViewById(R.id.searchView);
+        mTitleBarView=mBaseView.findViewById(R.id.title_bar);
+        searchView=mBaseView.findViewById(R.id.searchView);
     }
     private void popupMenuInit(){
         popupMenu=new PopupMenu(mContext,mBaseView.findViewById(R.id.title_rel_right));
@@ -359,7 +359,7 @@ public class MapFragment extends Fragment implements LocationSource,AMapLocation
 
     }
     private void mapInit(Bundle savedInstanceState){
-        mapView=(MapView)mBaseView.findViewById(R.id.map);
+        mapView=mBaseView.findViewById(R.id.map);
         mapView.onCreate(savedInstanceState);
         if (aMap==null)
         {

@@ -79,8 +79,8 @@ public class MeetingFragment extends Fragment implements OnRefreshListener {
     }
 
     private void findView() {
-        mTitleBarView = (TitleBarView) mBaseView.findViewById(R.id.title_bar);
-        meetingListView = (ListView) mBaseView.findViewById(R.id.meetingListView);
+        mTitleBarView = mBaseView.findViewById(R.id.title_bar);
+        meetingListView = mBaseView.findViewById(R.id.meetingListView);
     }
 
     private void init() {
@@ -89,7 +89,7 @@ public class MeetingFragment extends Fragment implements OnRefreshListener {
         mTitleBarView.setTitleText(R.string.meeting_room);
         meetingListView.setOnItemClickListener(new meetingListItemClick());
 
-        refreshLayout = ((PullToRefreshLayout) mBaseView.findViewById(R.id.refresh_view));
+        refreshLayout = mBaseView.findViewById(R.id.refresh_view);
         refreshLayout.setOnRefreshListener(this);
     }
 

@@ -240,9 +240,9 @@ public class MonitorFragment extends Fragment implements MySearchView.SearchView
 	}
 
 	private void findView() {
-		mTitleBarView = (TitleBarView) mBaseView.findViewById(R.id.title_bar);
-		mTree = (ListView) mBaseView.findViewById(R.id.id_tree);
-		searchView = (MySearchView) mBaseView.findViewById(R.id.searchView);
+		mTitleBarView = mBaseView.findViewById(R.id.title_bar);
+		mTree = mBaseView.findViewById(R.id.id_tree);
+		searchView = mBaseView.findViewById(R.id.searchView);
 	}
 
 	private void init() {

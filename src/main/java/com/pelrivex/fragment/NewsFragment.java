@@ -140,8 +140,8 @@ public class NewsFragment extends Fragment {
 	}
 
 	private void findView() {
-		mTitleBarView = (TitleBarView) mBaseView.findViewById(R.id.title_bar);
-		newsListView = (ListView) mBaseView.findViewById(R.id.newsListView);
+		mTitleBarView = mBaseView.findViewById(R.id.title_bar);
+		newsListView = mBaseView.findViewById(R.id.newsListView);
 	}
 
 	private void init() {

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 
 import com.pelrivex.PTTGroupSettingActivity;
 import com.pelrivex.R;
@@ -55,7 +54,7 @@ public class PTTDepartSettingFragment extends Fragment {
 	}
 
 	private void findView() {
-		mTree = (ListView) mBaseView.findViewById(R.id.id_tree);
+		mTree = mBaseView.findViewById(R.id.id_tree);
 	}
 
 	private void init() {
@@ -111,8 +110,7 @@ public class PTTDepartSettingFragment extends Fragment {
 					// through onTreeCheckBoxClick.
 					if (nodeType == 4) {
 						View childView = mTree.getChildAt(position - mTree.getFirstVisiblePosition());
-						RelativeLayout childRel = (RelativeLayout) childView;
-						CheckBox box = (CheckBox) childRel
+						CheckBox box = childView
 								.findViewById(R.id.itemCheckBox);
 						box.performClick();
 					}

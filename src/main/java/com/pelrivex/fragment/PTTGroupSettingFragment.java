@@ -49,7 +49,7 @@ public class PTTGroupSettingFragment extends Fragment{
 		return mBaseView;
 	}
 	private void findView() {
-		mTree = (ListView) mBaseView.findViewById(R.id.id_tree);
+		mTree = mBaseView.findViewById(R.id.id_tree);
 	}
 	
 	private void init(){

@@ -116,10 +116,10 @@ public class PhoneDBFragment extends Fragment implements View.OnClickListener{
 	}
 	
 	private void findView(){
-		mTitleBarView = (TitleBarView)mBaseView.findViewById(R.id.title_bar);
-		myVideoRel = (RelativeLayout)mBaseView.findViewById(R.id.myVideoRel);
-		btnStart = (Button)mBaseView.findViewById(R.id.btnStart);
-		cameraSettingView = (CameraSettingView)mBaseView.findViewById(R.id.cameraSettingView);
+		mTitleBarView = mBaseView.findViewById(R.id.title_bar);
+		myVideoRel = mBaseView.findViewById(R.id.myVideoRel);
+		btnStart = mBaseView.findViewById(R.id.btnStart);
+		cameraSettingView = mBaseView.findViewById(R.id.cameraSettingView);
 		myVideoRel.setOnClickListener(this);
 		btnStart.setOnClickListener(this);
 		

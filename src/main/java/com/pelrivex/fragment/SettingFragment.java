@@ -134,26 +134,26 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void findView() {
-		mTitleBarView = (TitleBarView) mBaseView.findViewById(R.id.title_bar);
-		logoutLayout = (RelativeLayout) mBaseView
+		mTitleBarView = mBaseView.findViewById(R.id.title_bar);
+		logoutLayout = mBaseView
 				.findViewById(R.id.loginOutRel);
-		clearCacheRel = (RelativeLayout) mBaseView
+		clearCacheRel = mBaseView
 				.findViewById(R.id.clearCacheRel);
-		phoneDBSetting = (RelativeLayout) mBaseView
+		phoneDBSetting = mBaseView
 				.findViewById(R.id.phoneDBSetting);
-		responseSpinner = (Spinner) mBaseView
+		responseSpinner = mBaseView
 				.findViewById(R.id.responseSpinner);
-		talkTypeSpinner = (Spinner) mBaseView
+		talkTypeSpinner = mBaseView
 				.findViewById(R.id.talkTypeSpinner);
-		encodeTypeSpinner = (Spinner) mBaseView
+		encodeTypeSpinner = mBaseView
 				.findViewById(R.id.encodeTypeSpinner);
-		decodeTypeSpinner = (Spinner) mBaseView
+		decodeTypeSpinner = mBaseView
 				.findViewById(R.id.decodeTypeSpinner);
-		userTypeSpinner = (Spinner) mBaseView
+		userTypeSpinner = mBaseView
 				.findViewById(R.id.userTypeSpinner);
-		audioModeSpinner = (Spinner) mBaseView
+		audioModeSpinner = mBaseView
 				.findViewById(R.id.audioModeSpinner);
-		engineSamplesPerSecSpinner = (Spinner) mBaseView
+		engineSamplesPerSecSpinner = mBaseView
 				.findViewById(R.id.engineSamplesPerSecSpinner);
 		phoneDBSetting.setOnClickListener(this);
 	}
