@@ -177,13 +177,13 @@ public class PTTDepartSettingFragment extends Fragment {
 		int groupId = 0;
 		for (int i = 0; i < nodes.size(); i++) {
 			if (nodes.get(i).isChecked() == true) {
-				String notifyId = nodes.get(i).getId();
+				String nodeId = nodes.get(i).getId();
 				// A checked node without '-' returns without saving, broadcasting or finishing.
-				if (notifyId.indexOf("-") < 0)
+				if (nodeId.indexOf("-") < 0)
 					return;
-				String[] ss = notifyId.split("[-]");
-				groupId = Integer.parseInt(ss[0]);
-				groupType = Integer.parseInt(ss[1]);
+				String[] idAndType = nodeId.split("[-]");
+				groupId = Integer.parseInt(idAndType[0]);
+				groupType = Integer.parseInt(idAndType[1]);
 				break;
 			}
 		}

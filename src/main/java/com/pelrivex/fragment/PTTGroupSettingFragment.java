@@ -68,22 +68,22 @@ public class PTTGroupSettingFragment extends Fragment{
 			List<UserBean> list_offline = new ArrayList<UserBean>();
 			for (int i = 0; i < groupBeans.size(); i++) {
 				
-				UserBean temp = groupBeans.get(i);
+				UserBean groupBean = groupBeans.get(i);
 				
 				// Type 5 nodes keep their own session id. Other entries take it from StaticData
 				// and are split so online ones load before offline ones.
-				if(temp.getType() == 5){
-					mAdapter.asyncLoadNode(-1, temp.getId(), temp.getpId(), temp.getName(),
-							temp.getType(), temp.getSessionid());
+				if(groupBean.getType() == 5){
+					mAdapter.asyncLoadNode(-1, groupBean.getId(), groupBean.getpId(), groupBean.getName(),
+							groupBean.getType(), groupBean.getSessionid());
 				}else{		
-					UserBean temp1 = StaticData.getUserBeanById(temp.getId());
-					if (temp1 != null 
-							&& temp1.getSessionid()>0){
-						temp.setSessionid(temp1.getSessionid());
-						list_online.add(temp);
+					UserBean userBean = StaticData.getUserBeanById(groupBean.getId());
+					if (userBean != null 
+							&& userBean.getSessionid()>0){
+						groupBean.setSessionid(userBean.getSessionid());
+						list_online.add(groupBean);
 					}else {
-						temp.setSessionid(0);
-						list_offline.add(temp);
+						groupBean.setSessionid(0);
+						list_offline.add(groupBean);
 					}
 				}
 			}
@@ -102,7 +102,7 @@ public class PTTGroupSettingFragment extends Fragment{
 			mAdapter.setOnTreeCheckBoxListener(new SimpleTreeAdapter.OnTreeCheckBoxListener() {
 				
 				@Override
-				public void onTreeCheckBoxClick(int position, CompoundButton isChecked) {
+				public void onTreeCheckBoxClick(int position, CompoundButton compoundButton) {
 					List<Node> allNodes = mAdapter.getmAllNodes();
 					Node optionNode = (Node) mAdapter.getItem(position);
 					
@@ -111,7 +111,7 @@ public class PTTGroupSettingFragment extends Fragment{
 					for (int i = 0; i < allNodes.size(); i++) {
 						allNodes.get(i).setChecked(false);
 					}
-					optionNode.setChecked(isChecked.isChecked());
+					optionNode.setChecked(compoundButton.isChecked());
 					
 					mAdapter.notifyDataSetChanged();
 					
@@ -121,7 +121,7 @@ public class PTTGroupSettingFragment extends Fragment{
 				}
 				
 				@Override
-				public void onTreeCheckBoxChanged(int position, CompoundButton isChecked, boolean isExpand) {
+				public void onTreeCheckBoxChanged(int position, CompoundButton compoundButton, boolean isChecked) {
 					
 				}
 			});
@@ -179,16 +179,16 @@ public class PTTGroupSettingFragment extends Fragment{
 		int type = 5;
 		for (int i = 0; i < nodes.size(); i++) {
 			if(nodes.get(i).isChecked()){
-				String userid = nodes.get(i).getId();
+				String nodeId = nodes.get(i).getId();
 				// A checked id without "-" returns here, so nothing is saved and the activity
 				// stays open.
-				if(userid.indexOf("-")<0){//未选择组群
+				if(nodeId.indexOf("-")<0){//未选择组群
 					return;
 				}
-				String[] reString = userid.split("[-]");
+				String[] idAndType = nodeId.split("[-]");
 				// "12-5" gives objectId 12 and type 5.
-				objectId = Integer.parseInt(reString[0]);
-				type = Integer.parseInt(reString[1]);
+				objectId = Integer.parseInt(idAndType[0]);
+				type = Integer.parseInt(idAndType[1]);
 				break;
 			}
 		}
