@@ -261,32 +261,32 @@ public class ContactFragment extends Fragment implements MySearchView.SearchView
 
     private void userOnline(int devicetype, int userid, int parentId, String username) {
         boolean isok = true;
-        String nd4 = userid + "-4";
-        String dd = null;
-        dd = userid + "-" + devicetype;
+        String userNodeId = userid + "-4";
+        String sessionNodeId = null;
+        sessionNodeId = userid + "-" + devicetype;
         // If the user already shows as a session-less node, that node is reused as the session
         // node rather than duplicated.
-        Node no4 = mAdapter.hasNodes(nd4);
-        if (no4 != null) {
-            mAdapter.removeTreeNode(no4);
-            Node no = mAdapter.hasNodes(dd);
-            if (no != null) {
+        Node userNode = mAdapter.hasNodes(userNodeId);
+        if (userNode != null) {
+            mAdapter.removeTreeNode(userNode);
+            Node sessionNode = mAdapter.hasNodes(sessionNodeId);
+            if (sessionNode != null) {
                 return;
             }
-            no4.setId(dd);//需要注意，要先设置ID和Sessionid
-            no4.setName(username);//用显示的
-            no4.setType(4);
-            no4.setDeviceType(devicetype);
+            userNode.setId(sessionNodeId);//需要注意，要先设置ID和Sessionid
+            userNode.setName(username);//用显示的
+            userNode.setType(4);
+            userNode.setDeviceType(devicetype);
             // StaticData is only updated when the tree accepted the node.
-            isok = mAdapter.addTreeNode(no4);
+            isok = mAdapter.addTreeNode(userNode);
         } else {
-            Node no = mAdapter.hasNodes(dd);
-            if (no != null) {
+            Node sessionNode = mAdapter.hasNodes(sessionNodeId);
+            if (sessionNode != null) {
                 return;
             }
             // A new session node hangs under its department, "<parentId>-3".
             Node node = new Node();
-            node.setId(dd);
+            node.setId(sessionNodeId);
             node.setpId(parentId + "-3");
             node.setName(username);
             node.setType(4);
@@ -304,20 +304,20 @@ public class ContactFragment extends Fragment implements MySearchView.SearchView
         // into the plain "<userid>-4" node and moves to the end of the list. Otherwise only this
         // session's node is dropped.
         if (sessionNumber <= 0) {
-            String did = userid + "-" + devicetype;
-            Node no = mAdapter.hasNodes(did);
-            if (no != null) {//移除session节点，并将此节点信息迁移到 用户树节点 。（即devicetype=0的树节点）
-                mAdapter.removeTreeNode(no);
-                no.setId(userid + "-4");//需要注意，要先设置ID和Sessionid
-                no.setDeviceType(0);
-                no.setName(username);//用显示的
-                mAdapter.addTreeNodeToEnd(no);
+            String sessionNodeId = userid + "-" + devicetype;
+            Node sessionNode = mAdapter.hasNodes(sessionNodeId);
+            if (sessionNode != null) {//移除session节点，并将此节点信息迁移到 用户树节点 。（即devicetype=0的树节点）
+                mAdapter.removeTreeNode(sessionNode);
+                sessionNode.setId(userid + "-4");//需要注意，要先设置ID和Sessionid
+                sessionNode.setDeviceType(0);
+                sessionNode.setName(username);//用显示的
+                mAdapter.addTreeNodeToEnd(sessionNode);
             } else {
-                mAdapter.removeTreeNode(did);
+                mAdapter.removeTreeNode(sessionNodeId);
             }
         } else {
-            String did = userid + "-" + devicetype;//sessionid
-            mAdapter.removeTreeNode(did);
+            String sessionNodeId = userid + "-" + devicetype;//sessionid
+            mAdapter.removeTreeNode(sessionNodeId);
         }
         // Runs in both branches, keyed by the user entry "<userid>-4".
         StaticData.userOffline(userid + "-" + 4, devicetype);

@@ -304,7 +304,7 @@ public class MapFragment extends Fragment implements LocationSource,AMapLocation
                         final String devicetype= (String) map.get("device_type");
                         final String deviceid= (String) map.get("deviceid");
                         final String type= (String) map.get("type");
-                        final String channel2 = (String) map.get("channel");
+                        final String channelNo = (String) map.get("channel");
                         final double lon = Double.parseDouble(lonstr);
                         final double lat = Double.parseDouble(latstr);
 
@@ -319,7 +319,7 @@ public class MapFragment extends Fragment implements LocationSource,AMapLocation
                         channel.setDevice_type(Integer.parseInt(devicetype));
                         channel.setDeviceid(Integer.parseInt(deviceid));
                         channel.setType(Integer.parseInt(type));
-                        channel.setChannel(Integer.parseInt(channel2));
+                        channel.setChannel(Integer.parseInt(channelNo));
 
                         Node node=new Node();
                         // Node ids have the form "<objectId>-<type>", e.g. channel 17 gives
@@ -911,11 +911,11 @@ public class MapFragment extends Fragment implements LocationSource,AMapLocation
         // and 4 for 10 or more. Alpha rises with the tier (159, 199, 235).
         if(clusterNum==1){
             RegionItem regionItem = (RegionItem)cluster.getClusterItems().get(0);
-            int eqsType = Common.getImageIdByDeviceType(regionItem.getNode().getType(),regionItem.getNode().getDeviceType());
-            Drawable drawable=mBackDrawAbles.get(eqsType);
+            int imageId = Common.getImageIdByDeviceType(regionItem.getNode().getType(),regionItem.getNode().getDeviceType());
+            Drawable drawable=mBackDrawAbles.get(imageId);
             if(drawable==null){
-                drawable =mContext.getResources().getDrawable(eqsType);
-                mBackDrawAbles.put(eqsType,drawable);
+                drawable =mContext.getResources().getDrawable(imageId);
+                mBackDrawAbles.put(imageId,drawable);
             }
             return drawable;
         }

@@ -76,7 +76,7 @@ public class MonitorFragment extends Fragment implements MySearchView.SearchView
 	public void onAttach(Activity activity) {
 		try {
 			this.deviceListListener = ((DeviceListListener) activity);
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			throw new ClassCastException(getActivity().getClass().getName()
 					+ "未实现接口：DeviceListListener");
 		}
