@@ -160,9 +160,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
 	private void init() {
 
-		// Mode 0 is Context.MODE_PRIVATE. The audio mode lives in this file rather than in
-		// UserConfig.
-		sharedPreferences = mContext.getSharedPreferences("userInfo", 0);
+		// The audio mode lives in this file rather than in UserConfig.
+		sharedPreferences = mContext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 
 		mTitleBarView.setCommonTitle(View.GONE, View.VISIBLE, View.GONE,
 				View.GONE);
