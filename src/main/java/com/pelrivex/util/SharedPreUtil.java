@@ -45,8 +45,8 @@ public class SharedPreUtil {
 	 */
 	public synchronized UserConfig getUserConfig() {
 		if (userConfig == null) {
-			Object obj = readObject(KEY_USER_CONFIG);
-			userConfig = obj instanceof UserConfig ? (UserConfig) obj : new UserConfig();
+			Object stored = readObject(KEY_USER_CONFIG);
+			userConfig = stored instanceof UserConfig ? (UserConfig) stored : new UserConfig();
 		}
 		return userConfig;
 	}
@@ -60,9 +60,9 @@ public class SharedPreUtil {
 	 * 没有保存过或读取失败时返回新的UserData（消息列表为null）
 	 */
 	public synchronized UserData getUser() {
-		Object obj = readObject(KEY_USER);
-		if (obj instanceof UserData) {
-			return (UserData) obj;
+		Object stored = readObject(KEY_USER);
+		if (stored instanceof UserData) {
+			return (UserData) stored;
 		}
 		return new UserData();
 	}
@@ -111,9 +111,9 @@ public class SharedPreUtil {
 		}
 	}
 
-	private void writeObject(String key, Object obj) {
+	private void writeObject(String key, Object value) {
 		try {
-			msp.edit().putString(key, SerializableUtil.obj2Str(obj)).apply();
+			msp.edit().putString(key, SerializableUtil.obj2Str(value)).apply();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
