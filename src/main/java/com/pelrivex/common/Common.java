@@ -32,7 +32,7 @@ public class Common {
 
 	// 获取栈顶Activity的类名（不含包名）
 	public static String getTopActivityName(Context context) {
-		String topActivityPackageName = null;
+		String topActivityName = null;
 		ActivityManager activityManager = (ActivityManager) (context
 				.getSystemService(android.content.Context.ACTIVITY_SERVICE));
 		List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager
@@ -40,14 +40,14 @@ public class Common {
 		if (runningTaskInfos != null) {
 			ComponentName topActivity = runningTaskInfos.get(0).topActivity;
 
-			String[] f_list = topActivity.getClassName().split("\\.");
+			String[] nameParts = topActivity.getClassName().split("\\.");
 
-			topActivityPackageName = f_list[f_list.length - 1];
+			topActivityName = nameParts[nameParts.length - 1];
 
-			System.out.println("topActivityName=" + topActivityPackageName);
+			System.out.println("topActivityName=" + topActivityName);
 
 		}
-		return topActivityPackageName;
+		return topActivityName;
 	}
 
 	// -----------------------------------日期处理----------------------------------------
@@ -57,12 +57,12 @@ public class Common {
 	}
 
 	// -----------------------------------时间处理----------------------------------------
-	public static String FormatMiss(int miss) {
-		String hh = miss / 3600 > 9 ? miss / 3600 + "" : "0" + miss / 3600;
-		String mm = (miss % 3600) / 60 > 9 ? (miss % 3600) / 60 + "" : "0"
-				+ (miss % 3600) / 60;
-		String ss = (miss % 3600) % 60 > 9 ? (miss % 3600) % 60 + "" : "0"
-				+ (miss % 3600) % 60;
+	public static String FormatMiss(int seconds) {
+		String hh = seconds / 3600 > 9 ? seconds / 3600 + "" : "0" + seconds / 3600;
+		String mm = (seconds % 3600) / 60 > 9 ? (seconds % 3600) / 60 + "" : "0"
+				+ (seconds % 3600) / 60;
+		String ss = (seconds % 3600) % 60 > 9 ? (seconds % 3600) % 60 + "" : "0"
+				+ (seconds % 3600) % 60;
 		return hh + ":" + mm + ":" + ss;
 	}
 
