@@ -367,10 +367,10 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
 			}
 		}
 	}
-	public void removeTreeNode(String sessionId){
+	public void removeTreeNode(String id){
 		for (int i=0; i<this.mAllNodes.size(); i++){
 			Node node = this.mAllNodes.get(i);
-			if(node.getId().equals(sessionId))
+			if(node.getId().equals(id))
 			{
 				// Only the first entry with this id is removed, together with its descendants, which
 				// follow it in mAllNodes, and it leaves its parent's children.
