@@ -78,18 +78,18 @@ public class CameraSettingView extends LinearLayout implements View.OnClickListe
 		findView();
 		
 		//码率
-		TitlePopup codeRatemTitlePopup = new TitlePopup(context);
-		codeRatemTitlePopup.addAction(new ActionItem(128, "128kbps"));
-		codeRatemTitlePopup.addAction(new ActionItem(256, "256kbps"));
-		codeRatemTitlePopup.addAction(new ActionItem(384, "384kbps"));
-		codeRatemTitlePopup.addAction(new ActionItem(512, "512kbps"));
-		codeRatemTitlePopup.addAction(new ActionItem(768, "768kbps"));
-		codeRatemTitlePopup.addAction(new ActionItem(1024, "1mbps"));
-		codeRatemTitlePopup.addAction(new ActionItem(1536, "1.5mbps"));
-		codeRatemTitlePopup.addAction(new ActionItem(2048, "2mbps"));
-		codeRatemTitlePopup.addAction(new ActionItem(3072, "3mbps"));
-		codeRatemTitlePopup.addAction(new ActionItem(4096, "4mbps"));
-		codeRateSpinner.setParam(codeRatemTitlePopup, new CustomSpinner.CustomSpinnerListner() {
+		TitlePopup codeRateTitlePopup = new TitlePopup(context);
+		codeRateTitlePopup.addAction(new ActionItem(128, "128kbps"));
+		codeRateTitlePopup.addAction(new ActionItem(256, "256kbps"));
+		codeRateTitlePopup.addAction(new ActionItem(384, "384kbps"));
+		codeRateTitlePopup.addAction(new ActionItem(512, "512kbps"));
+		codeRateTitlePopup.addAction(new ActionItem(768, "768kbps"));
+		codeRateTitlePopup.addAction(new ActionItem(1024, "1mbps"));
+		codeRateTitlePopup.addAction(new ActionItem(1536, "1.5mbps"));
+		codeRateTitlePopup.addAction(new ActionItem(2048, "2mbps"));
+		codeRateTitlePopup.addAction(new ActionItem(3072, "3mbps"));
+		codeRateTitlePopup.addAction(new ActionItem(4096, "4mbps"));
+		codeRateSpinner.setParam(codeRateTitlePopup, new CustomSpinner.CustomSpinnerListner() {
 			
 			@Override
 			public void onCustomSpinnerItemClick(ActionItem item) {

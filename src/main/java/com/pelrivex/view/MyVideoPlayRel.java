@@ -247,8 +247,8 @@ public class MyVideoPlayRel extends RelativeLayout {
 		return mCameraSurface;
 	}
 
-	private void addListener(SurfaceView mfSurfaceView) {
-		mfSurfaceView.setOnTouchListener(new SurfaceOntouch());
+	private void addListener(SurfaceView surfaceView) {
+		surfaceView.setOnTouchListener(new SurfaceOntouch());
 	}
 
 	/**

@@ -74,10 +74,10 @@ public class WhiteBoardPopupwindow extends PopupWindow implements View.OnClickLi
 			{
 				dir.mkdir();
 			}
-			File dir1 = new File(MyConstant.PIC_PATH);
-			if (!dir1.exists())
+			File picDir = new File(MyConstant.PIC_PATH);
+			if (!picDir.exists())
 			{
-				dir1.mkdir();
+				picDir.mkdir();
 			}
 			File file = new File(MyConstant.PIC_PATH, fileName);
 			// An existing file of the same name is replaced. Returns null on IOException.

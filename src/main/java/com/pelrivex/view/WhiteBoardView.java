@@ -348,17 +348,17 @@ public class WhiteBoardView extends View implements View.OnTouchListener
 		    	curStrokeRecord.textWidth = 80;
 		    	curStrokeRecord.text = "";
 		    	
-	            final EditText inputServer = new EditText(mContext); 
+	            final EditText inputText = new EditText(mContext); 
 	            AlertDialog.Builder builder = new AlertDialog.Builder(mContext ); 
 	            builder.setTitle("请输入").setIcon(android.R.drawable.ic_dialog_info) 
-	                                  .setView(inputServer); 
+	                                  .setView(inputText); 
 	            builder.setNegativeButton("取消", new DialogInterface.OnClickListener() { 
 	               public void onClick(DialogInterface dialog, int which) { 
 	               } 
 	             }); 
 	             builder.setPositiveButton("确定", new DialogInterface.OnClickListener() { 
 	                public void onClick(DialogInterface dialog, int which) { 
-	         		   curStrokeRecord.text = inputServer.getText().toString();
+	         		   curStrokeRecord.text = inputText.getText().toString();
 	        		   invalidate();
 	                } 
 	             }); 
