@@ -456,10 +456,10 @@ public class Common {
 				break;
 			// 输出通道
 			case 10:
-			case 11:
-			case 12:
-			case 13:
-			case 14:
+			case MyConstant.HARDWARE_OUT_BNC:
+			case MyConstant.HARDWARE_OUT_VGA:
+			case MyConstant.HARDWARE_OUT_DVI:
+			case MyConstant.HARDWARE_OUT_HDMI:
 				imageId = R.drawable.screen;
 				break;
 			case MyConstant.HARDWARE_MN_ZJT:

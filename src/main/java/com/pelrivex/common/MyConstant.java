@@ -154,7 +154,7 @@ public class MyConstant {
 	//输出通道
     public static final int HARDWARE_OUT_BNC = 11;
 	/**
-	 * 11..14 are also matched by literal case labels in Common.getImageIdByDeviceType.
+	 * 11..14 are also case labels in Common.getImageIdByDeviceType.
 	 */
 	public static final int HARDWARE_OUT_VGA = 12;
 	public static final int HARDWARE_OUT_DVI = 13;

@@ -19,6 +19,7 @@ import com.pelrivex.util.SharedPreUtil;
 
 import hcvs.audio.AudioCapture;
 import hcvs.hcvca.bean.MonitorWindow;
+import hcvs.hcvsa.TPEvent;
 import hcvs.myhcvsa.CloseAVChannel;
 import hcvs.myhcvsa.MyHCVSA;
 import hcvs.myhcvsa.OpenAVChannel;
@@ -155,20 +156,22 @@ public class MyVideoPlayRel extends RelativeLayout {
 	public void OpenAVChannel(OpenAVChannel openAVChannel) {
 		LogUnti.d("OpenAVChannel 222 type = " + openAVChannel.getType());
 		// Only types 2, 3, 5 and 9 are handled; everything else is ignored.
-		if (openAVChannel.getType() != 3 && openAVChannel.getType() != 2
-				&& openAVChannel.getType() != 9
-				&& openAVChannel.getType() != 5) {
+		if (openAVChannel.getType() != TPEvent.HCVS_TYPE_USER_CHANNEL
+				&& openAVChannel.getType() != TPEvent.HCVS_TYPE_MY_CHANNEL
+				&& openAVChannel.getType() != TPEvent.HCVS_TYPE_TP_CHANNEL
+				&& openAVChannel.getType() != TPEvent.HCVS_TYPE_MEETING_CHANNEL) {
 			return;
 		}
 		// Channel 1 of type 5 is shown only while the meeting extension channel is open.
-		if (openAVChannel.getType() == 5 && openAVChannel.getChannel() == 1
+		if (openAVChannel.getType() == TPEvent.HCVS_TYPE_MEETING_CHANNEL && openAVChannel.getChannel() == 1
 				&& !MyHCVSA.getHCVSA().getMeetingMoudle()
 						.IsOpenMeetingExtChannel()) {
 			return;
 		}
 
-		if (openAVChannel.getType() == 3 || openAVChannel.getType() == 9
-				|| openAVChannel.getType() == 5) {
+		if (openAVChannel.getType() == TPEvent.HCVS_TYPE_USER_CHANNEL
+				|| openAVChannel.getType() == TPEvent.HCVS_TYPE_TP_CHANNEL
+				|| openAVChannel.getType() == TPEvent.HCVS_TYPE_MEETING_CHANNEL) {
 			MyTPSurfaceView mMyTPSurfaceView = new MyTPSurfaceView(mContext,
 					openAVChannel.getpVideoData());
 			mMyTPSurfaceView.setType(openAVChannel.getType());
@@ -179,11 +182,11 @@ public class MyVideoPlayRel extends RelativeLayout {
 			addListener(mMyTPSurfaceView);
 			// A type 5 view becomes the full-screen view and switches the layout to
 			// picture-in-picture.
-			if (openAVChannel.getType() == 5) {
+			if (openAVChannel.getType() == TPEvent.HCVS_TYPE_MEETING_CHANNEL) {
 				fullScreenSurfaceView = mMyTPSurfaceView;
 			}
 
-		} else if (openAVChannel.getType() == 2) {
+		} else if (openAVChannel.getType() == TPEvent.HCVS_TYPE_MY_CHANNEL) {
 			int channel = openAVChannel.getChannel();
 			openMyCarmera(channel);
 			audioInit();
@@ -266,9 +269,10 @@ public class MyVideoPlayRel extends RelativeLayout {
 	@Subscribe
 	public void CloseAVChannel(CloseAVChannel closeAVChannel) {
 		LogUnti.d("CloseAVChannel type = " + closeAVChannel.getType());
-		if (closeAVChannel.getType() != 3 && closeAVChannel.getType() != 2
-				&& closeAVChannel.getType() != 9
-				&& closeAVChannel.getType() != 5) {
+		if (closeAVChannel.getType() != TPEvent.HCVS_TYPE_USER_CHANNEL
+				&& closeAVChannel.getType() != TPEvent.HCVS_TYPE_MY_CHANNEL
+				&& closeAVChannel.getType() != TPEvent.HCVS_TYPE_TP_CHANNEL
+				&& closeAVChannel.getType() != TPEvent.HCVS_TYPE_MEETING_CHANNEL) {
 			return;
 		}
 
@@ -294,7 +298,7 @@ public class MyVideoPlayRel extends RelativeLayout {
 				CameraSurface cameraSurface = (CameraSurface) surfaceView;
 				// A camera surface closes on type 2 with a matching channel, and is uninitialized
 				// before removal.
-				if (closeAVChannel.getType() == 2
+				if (closeAVChannel.getType() == TPEvent.HCVS_TYPE_MY_CHANNEL
 						&& cameraSurface.m_nChannel == closeAVChannel
 								.getChannel()) {
 					cameraSurface.unInit();
@@ -308,7 +312,7 @@ public class MyVideoPlayRel extends RelativeLayout {
 		if (!myTPSurfaceViewList.contains(fullScreenSurfaceView)) {
 			fullScreenSurfaceView = null;
 		}
-		if (closeAVChannel.getType() == 2) {
+		if (closeAVChannel.getType() == TPEvent.HCVS_TYPE_MY_CHANNEL) {
 			audioUnit();
 		}
 		updateUI();

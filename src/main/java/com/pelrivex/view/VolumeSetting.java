@@ -3,6 +3,7 @@ package com.pelrivex.view;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -230,7 +231,7 @@ public class VolumeSetting extends PopupWindow implements View.OnClickListener
 			case R.id.relBtnHandset:
 				// SDK 21 and later get MODE_IN_COMMUNICATION, older ones MODE_IN_CALL.
 				// audioModeChanged treats both as handset.
-				if (SystemMethod.getSDKVersionNumber() >= 21)
+				if (SystemMethod.getSDKVersionNumber() >= Build.VERSION_CODES.LOLLIPOP)
 				{
 					audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 				}
