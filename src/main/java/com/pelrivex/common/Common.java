@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.os.PowerManager;
-import android.util.DisplayMetrics;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 
@@ -168,18 +167,15 @@ public class Common {
 	}
 
 	public static int getScreenWidth(Context context) {
-		DisplayMetrics dm = context.getResources().getDisplayMetrics();
-		return dm.widthPixels;
+		return context.getResources().getDisplayMetrics().widthPixels;
 	}
 
 	public static int getScreenHeight(Context context) {
-		DisplayMetrics dm = context.getResources().getDisplayMetrics();
-		return dm.heightPixels;
+		return context.getResources().getDisplayMetrics().heightPixels;
 	}
 
 	public static float getScreenDensity(Context context) {
-		DisplayMetrics dm = context.getResources().getDisplayMetrics();
-		return dm.density;
+		return context.getResources().getDisplayMetrics().density;
 	}
 
 	public static int findSpinnerPosition(ArrayList<SpinnerItem> spinner,

@@ -76,8 +76,7 @@ public class MyDBHelper {
         SQLiteDatabase db = openHelper.getReadableDatabase();
         String sql = "select chatSendUser, chatReceiveUser, chatDate,chatContext from chat where chatSendUser=? and chatReceiveUser=? or chatSendUser=?";
         // The cursor is returned open, and the caller must close it.
-        Cursor c = db.rawQuery(sql, new String[]{senduser, getUser, getUser});
-        return c;
+        return db.rawQuery(sql, new String[]{senduser, getUser, getUser});
     }
 
     /**

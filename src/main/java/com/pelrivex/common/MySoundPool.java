@@ -49,16 +49,12 @@ public class MySoundPool {
 	 * ID 0.
 	 */
 	public int playSound(int sound){
-		int soundID = soundIntArray.get(sound);
-		
-		return soundPool.play(soundID, 1.0f, 1.0f, 0, -1, 1.0f);
+		return soundPool.play(soundIntArray.get(sound), 1.0f, 1.0f, 0, -1, 1.0f);
 	}
 	
     public int playSound(int sound, boolean isLoop){
 
-    	int soundID = soundIntArray.get(sound);
-	
-    	return soundPool.play(soundID, 1, 1, 0, isLoop?-1:0, 1);
+    	return soundPool.play(soundIntArray.get(sound), 1, 1, 0, isLoop?-1:0, 1);
 }
 	
 	public void stop(int streamID){

@@ -33,9 +33,7 @@ public class BroadcastDialog {
 			View view = LayoutInflater.from(context).inflate(
 					R.layout.dialog_broadcast, null);
 			
-			TextView textBroadcastName = (TextView)view.findViewById(R.id.textBroadcastName);
-			
-			textBroadcastName.setText(name);
+			((TextView) view.findViewById(R.id.textBroadcastName)).setText(name);
 			
 			dialog.setContentView(view);
 			

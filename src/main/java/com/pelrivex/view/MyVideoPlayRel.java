@@ -187,8 +187,7 @@ public class MyVideoPlayRel extends RelativeLayout {
 			}
 
 		} else if (openAVChannel.getType() == TPEvent.HCVS_TYPE_MY_CHANNEL) {
-			int channel = openAVChannel.getChannel();
-			openMyCarmera(channel);
+			openMyCarmera(openAVChannel.getChannel());
 			audioInit();
 		}
 		updateUI();
@@ -362,8 +361,7 @@ public class MyVideoPlayRel extends RelativeLayout {
 				break;
 			}
 			
-			MonitorWindow monitorWindow = rectList.get(i);
-			Rect rect = monitorWindow.getRect();
+			Rect rect = rectList.get(i).getRect();
 				// Each tile is shrunk by margin and shifted by padding inside its rectangle.
 				int w = rect.right - rect.left - margin;
 				int h = rect.bottom - rect.top - margin;

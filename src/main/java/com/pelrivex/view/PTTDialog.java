@@ -47,9 +47,8 @@ public class PTTDialog extends Dialog {
 			View layout = inflater.inflate(R.layout.ptt_dialog, null);
 			PTTDialog dialog = new PTTDialog(context,R.style.Theme_RecorderDialog);
 			dialog.setContentView(layout);
-			TextView pttTitle = (TextView) layout.findViewById(R.id.pttTitle);
 			// An unset title shows empty text.
-			pttTitle.setText(title);
+			((TextView) layout.findViewById(R.id.pttTitle)).setText(title);
 			
 			return dialog;
 		}

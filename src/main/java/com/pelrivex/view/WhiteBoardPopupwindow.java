@@ -113,10 +113,9 @@ public class WhiteBoardPopupwindow extends PopupWindow implements View.OnClickLi
 			public void run()
 			{
 				// Scaled to the view's exact size; the aspect ratio is not kept.
-				Bitmap bitmapConver = Bitmap.createScaledBitmap(bitmap,
+				wbView.setBitmap(Bitmap.createScaledBitmap(bitmap,
 						wbView.getMeasuredWidth(), wbView.getMeasuredHeight(),
-						true);
-				wbView.setBitmap(bitmapConver);
+						true));
 				wbView.invalidate();
 			}
 		});

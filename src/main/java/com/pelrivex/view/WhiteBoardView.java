@@ -107,8 +107,7 @@ public class WhiteBoardView extends View implements View.OnTouchListener
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
 		// Drawn at the bitmap's own pixel size from the top-left corner, not scaled to the view.
-		Rect dst_rect = new Rect(0, 0, width, height);
-		canvas.drawBitmap(bitmap, null, dst_rect, null);
+		canvas.drawBitmap(bitmap, null, new Rect(0, 0, width, height), null);
 	}
 	
 	/**
@@ -322,13 +321,11 @@ public class WhiteBoardView extends View implements View.OnTouchListener
 			else if(mStrokeType == 4)
 			{
 				// Starts as a zero-size rect at the touch point and grows in touch_move.
-				RectF rect = new RectF(this.downX, this.downY, this.downX, this.downY);
-				curStrokeRecord.rect = rect;
+				curStrokeRecord.rect = new RectF(this.downX, this.downY, this.downX, this.downY);
 			}
 			else if(mStrokeType == 5)
 			{
-				RectF rect = new RectF(this.downX, this.downY, this.downX, this.downY);
-				curStrokeRecord.rect = rect;
+				curStrokeRecord.rect = new RectF(this.downX, this.downY, this.downX, this.downY);
 			}
 			else if(mStrokeType == 8)
 			{
