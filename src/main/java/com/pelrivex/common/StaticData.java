@@ -43,15 +43,15 @@ public class StaticData {
 	}
 
 	/**
-	 * Linear scan that returns the first match. A null index throws when the list is non-empty.
+	 * Linear scan that returns the first match. A null id throws when the list is non-empty.
 	 */
-	public static UserBean getUserBeanById(String index) {
+	public static UserBean getUserBeanById(String id) {
 		if (userBeans == null || userBeans.size() == 0) {
 			return null;
 		}
 		
 		for (int i = 0; i < userBeans.size(); i++) {
-			if (index.equals(userBeans.get(i).getId())) {
+			if (id.equals(userBeans.get(i).getId())) {
 				return userBeans.get(i);
 			}
 		}
