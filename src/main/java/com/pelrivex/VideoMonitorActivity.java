@@ -66,7 +66,7 @@ public class VideoMonitorActivity extends Activity implements View.OnClickListen
 	private int currentStreamType;  //码流类型  1:标清码流 0：高清码流  
 	private int currentDisplayType;  //显示类型 0：全屏 1：按比例
 	private int currentDecodeType;   // 解码类型 
-	private VideoPlay videoPlayActivity;
+	private VideoPlay videoPlay;
 
 	private TextView textTitle;
 	private TextView textTime;
@@ -187,7 +187,7 @@ public class VideoMonitorActivity extends Activity implements View.OnClickListen
 	public void onConfigurationChanged(Configuration newConfig) {
 		// Uses the last video size reported by VideoPlay, so the layout is refitted to the new
 		// screen dimensions.
-		displayTypeChanged(videoPlayActivity.m_width,videoPlayActivity.m_height);
+		displayTypeChanged(videoPlay.m_width,videoPlay.m_height);
 		super.onConfigurationChanged(newConfig);
 	}
 
@@ -312,8 +312,8 @@ public class VideoMonitorActivity extends Activity implements View.OnClickListen
 	}
 
 	private void init() {
-		videoPlayActivity = new VideoPlay(context,videoPlayRel,userConfig.getDecodeType());
-		videoPlayActivity.setVideoPlayEvent(this);//设置回调
+		videoPlay = new VideoPlay(context,videoPlayRel,userConfig.getDecodeType());
+		videoPlay.setVideoPlayEvent(this);//设置回调
 		textTitle.setText(name);
 		// 0 plays audio, 1 mutes it, matching the persisted isMute value.
 		HCVSA.SetAudioPlayMute(isMute);//音频播放是否需要静音，0：不需要；1：需要
@@ -576,7 +576,7 @@ public class VideoMonitorActivity extends Activity implements View.OnClickListen
 		MyHCVSA.getHCVSA().getMonitorMoudle().RequestCloseChannel(channelid);					
 		channeLIsOpen=false;
 		// Releases the VideoPlay renderer once the channel is closed.
-		videoPlayActivity.finalize();
+		videoPlay.finalize();
 		 
 	}
 	
@@ -845,7 +845,7 @@ public class VideoMonitorActivity extends Activity implements View.OnClickListen
 				currentDisplayType = 0;
 			}
 			
-			displayTypeChanged(videoPlayActivity.m_width,  videoPlayActivity.m_height); 
+			displayTypeChanged(videoPlay.m_width,  videoPlay.m_height); 
 			textInit();
 			userConfig.setMonitorDisplayType(currentDisplayType);
 			SharedPreUtil.getInstance().putUserConfig(userConfig);
@@ -1058,9 +1058,9 @@ public class VideoMonitorActivity extends Activity implements View.OnClickListen
 	private void decodeTypeChanged(){
 		// 0 selects software decoding and any other value selects hardware decoding.
 		if(currentDecodeType==0){
-			videoPlayActivity.StartSoftDecode(0);
+			videoPlay.StartSoftDecode(0);
 		}else{
-			videoPlayActivity.StartHardDecode(0);
+			videoPlay.StartHardDecode(0);
 		}
 		
 	}
