@@ -650,10 +650,10 @@ public class VideoMonitorActivity extends Activity implements View.OnClickListen
 						break;
 					}
 					// 停止下、左、右、上方向的转动
-					MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, 202, 0, ptzSpeed);
-					MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, 203, 0, ptzSpeed);
-					MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, 204, 0, ptzSpeed);
-					MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, 201, 0, ptzSpeed);
+					MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, HCVSA.TB_CMD_STOP_DOWN, 0, ptzSpeed);
+					MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, HCVSA.TB_CMD_STOP_LEFT, 0, ptzSpeed);
+					MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, HCVSA.TB_CMD_STOP_RIGHT, 0, ptzSpeed);
+					MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, HCVSA.TB_CMD_STOP_UP, 0, ptzSpeed);
 					
 					isPTZ=false;
 					
@@ -696,8 +696,8 @@ public class VideoMonitorActivity extends Activity implements View.OnClickListen
 	        	// Both zoom stops are sent because the gesture may have started either direction.
 	        	if(isPTZ2){
 	        		// 停止变倍
-	        		MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, 205, 0, ptzSpeed);
-					MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, 206, 0, ptzSpeed);
+	        		MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, HCVSA.TB_CMD_STOP_DN, 0, ptzSpeed);
+					MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, HCVSA.TB_CMD_STOP_DF, 0, ptzSpeed);
 					isPTZ2=false;
 	        	}
 	        
@@ -717,16 +717,16 @@ public class VideoMonitorActivity extends Activity implements View.OnClickListen
 	        		// the up button.
 	        		if(y1-y2>50){	
 	        			isPTZ=true;
-	        			MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, 101, 0, ptzSpeed);
+	        			MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, HCVSA.TB_CMD_UP, 0, ptzSpeed);
 	        		}else if(y2-y1>50){
 	        			isPTZ=true;
-		        		MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, 102, 0, ptzSpeed);
+		        		MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, HCVSA.TB_CMD_DOWN, 0, ptzSpeed);
 	        		}else if(x1-x2>50){
 	        			isPTZ=true;
-		        		MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, 103, 0, ptzSpeed);
+		        		MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, HCVSA.TB_CMD_LEFT, 0, ptzSpeed);
 	        		}else if(x2-x1>50){
 	        			isPTZ=true;
-		        		MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, 104, 0, ptzSpeed);
+		        		MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, HCVSA.TB_CMD_RIGHT, 0, ptzSpeed);
 	        		}
 	            } 
 	            //双指操作	            
@@ -740,7 +740,7 @@ public class VideoMonitorActivity extends Activity implements View.OnClickListen
                         // isPTZ2 makes only the first zoom direction of a gesture send a command,
                         // 105 when spreading and 106 when pinching, until a finger is lifted.
                         if (!isPTZ2) {
-                        	MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, 105, 0, ptzSpeed);
+                        	MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, HCVSA.TB_CMD_DN, 0, ptzSpeed);
 						}
                         isPTZ2=true;
                         
@@ -749,7 +749,7 @@ public class VideoMonitorActivity extends Activity implements View.OnClickListen
                         zoom(newDist/oldDist);
                         oldDist=newDist;
                         if (!isPTZ2) {
-                        	MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, 106, 0, ptzSpeed);
+                        	MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, HCVSA.TB_CMD_DF, 0, ptzSpeed);
 						}
                         isPTZ2=true;
                     }
@@ -893,12 +893,12 @@ public class VideoMonitorActivity extends Activity implements View.OnClickListen
 			break;
 			
 		case R.id.doPrepointButton:
-				prepointType=2;
+				prepointType=HCVSA.TB_CMD_DO_PREPOINT;
 				showPopupWindow(doPrepointButton);
 			
 			break;
 		case R.id.setPrepointButton:	
-				prepointType=1;
+				prepointType=HCVSA.TB_CMD_SET_PREPOINT;
 				showPopupWindow(setPrepointButton);
 			
 			break;
@@ -917,78 +917,78 @@ public class VideoMonitorActivity extends Activity implements View.OnClickListen
 		case R.id.ptzUpButton:
 			// 向上
 			if(event.getAction() == MotionEvent.ACTION_DOWN){ 
-				MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, 101, 0, ptzSpeed);			
+				MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, HCVSA.TB_CMD_UP, 0, ptzSpeed);			
 			}  
 			if(event.getAction() == MotionEvent.ACTION_UP){
-				MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, 201, 0, ptzSpeed);										
+				MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, HCVSA.TB_CMD_STOP_UP, 0, ptzSpeed);										
 			}
 			break;
 		case R.id.ptzDownButton:
 			// 向下
 			if(event.getAction() == MotionEvent.ACTION_DOWN){ 
-				MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, 102, 0, ptzSpeed);							
+				MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, HCVSA.TB_CMD_DOWN, 0, ptzSpeed);							
 			}  
 			if(event.getAction() == MotionEvent.ACTION_UP){
-				MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, 202, 0, ptzSpeed);										
+				MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, HCVSA.TB_CMD_STOP_DOWN, 0, ptzSpeed);										
 			}
 			break;
 		case R.id.ptzLeftButton:
 			// 向左
 			if(event.getAction() == MotionEvent.ACTION_DOWN){ 
-				MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, 103, 0, ptzSpeed);							
+				MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, HCVSA.TB_CMD_LEFT, 0, ptzSpeed);							
 			}  
 			if(event.getAction() == MotionEvent.ACTION_UP){
-				MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, 203, 0, ptzSpeed);										
+				MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, HCVSA.TB_CMD_STOP_LEFT, 0, ptzSpeed);										
 			}
 			break;
 		case R.id.ptzRightButton:
 			// 向右
 			if(event.getAction() == MotionEvent.ACTION_DOWN){ 
-				MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, 104, 0, ptzSpeed);							
+				MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, HCVSA.TB_CMD_RIGHT, 0, ptzSpeed);							
 			}  
 			if(event.getAction() == MotionEvent.ACTION_UP){
-				MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, 204, 0, ptzSpeed);										
+				MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, HCVSA.TB_CMD_STOP_RIGHT, 0, ptzSpeed);										
 			}
 			break;
 		case R.id.ptzAutoButton:
 			// 自动
 			if(event.getAction() == MotionEvent.ACTION_DOWN){ 
-				MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, 111, 0, ptzSpeed);							
+				MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, HCVSA.TB_CMD_AUTO, 0, ptzSpeed);							
 			}  
 			if(event.getAction() == MotionEvent.ACTION_UP){
-				MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, 211, 0, ptzSpeed);										
+				MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, HCVSA.TB_CMD_STOP_AUTO, 0, ptzSpeed);										
 			}
 			break;
 		case R.id.videoFSButton:
 			if(event.getAction() == MotionEvent.ACTION_DOWN){ 
-				MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, 107, 0, ptzSpeed);							
+				MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, HCVSA.TB_CMD_FS, 0, ptzSpeed);							
 			}  
 			if(event.getAction() == MotionEvent.ACTION_UP){
-				MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, 207, 0, ptzSpeed);										
+				MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, HCVSA.TB_CMD_STOP_FS, 0, ptzSpeed);										
 			}
 			break;
 		case R.id.videoFBButton:
 			if(event.getAction() == MotionEvent.ACTION_DOWN){ 
-				MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, 108, 0, ptzSpeed);							
+				MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, HCVSA.TB_CMD_FB, 0, ptzSpeed);							
 			}  
 			if(event.getAction() == MotionEvent.ACTION_UP){
-				MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, 208, 0, ptzSpeed);										
+				MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, HCVSA.TB_CMD_STOP_FB, 0, ptzSpeed);										
 			}
 			break;
 		case R.id.videoHSButton:
 			if(event.getAction() == MotionEvent.ACTION_DOWN){ 
-				MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, 109, 0, ptzSpeed);							
+				MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, HCVSA.TB_CMD_HS, 0, ptzSpeed);							
 			}  
 			if(event.getAction() == MotionEvent.ACTION_UP){
-				MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, 209, 0, ptzSpeed);										
+				MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, HCVSA.TB_CMD_STOP_HS, 0, ptzSpeed);										
 			}
 			break;
 		case R.id.videoHBButton:
 			if(event.getAction() == MotionEvent.ACTION_DOWN){ 
-				MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, 110, 0, ptzSpeed);							
+				MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, HCVSA.TB_CMD_HB, 0, ptzSpeed);							
 			}  
 			if(event.getAction() == MotionEvent.ACTION_UP){
-				MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, 210, 0, ptzSpeed);										
+				MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, HCVSA.TB_CMD_STOP_HB, 0, ptzSpeed);										
 			}
 			
 			break;	
@@ -996,19 +996,19 @@ public class VideoMonitorActivity extends Activity implements View.OnClickListen
 		case R.id.videoDNButton:
 			// 放大
 			if(event.getAction() == MotionEvent.ACTION_DOWN){ 
-				MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, 105, 0, ptzSpeed);							
+				MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, HCVSA.TB_CMD_DN, 0, ptzSpeed);							
 			}  
 			if(event.getAction() == MotionEvent.ACTION_UP){
-				MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, 205, 0, ptzSpeed);										
+				MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, HCVSA.TB_CMD_STOP_DN, 0, ptzSpeed);										
 			}
 			break;
 		case R.id.videoDFButton:
 			// 缩小
 			if(event.getAction() == MotionEvent.ACTION_DOWN){ 
-				MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, 106, 0, ptzSpeed);							
+				MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, HCVSA.TB_CMD_DF, 0, ptzSpeed);							
 			}  
 			if(event.getAction() == MotionEvent.ACTION_UP){
-				MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, 206, 0, ptzSpeed);										
+				MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, HCVSA.TB_CMD_STOP_DF, 0, ptzSpeed);										
 			}
 			
 			break;
