@@ -411,7 +411,7 @@ public class CommonMeetingChat extends Activity implements
                 }
                 break;
             case R.id.relBtnDecodeType:
-                currentDecodeType = currentDecodeType == 1 ? 0 : 1;
+                currentDecodeType = currentDecodeType == VideoPlay.VIDEO_HARDWARE_DECODE ? VideoPlay.VIDEO_SOFT_DECODE : VideoPlay.VIDEO_HARDWARE_DECODE;
                 decodeTypeChanged();
                 textInit();
                 break;
@@ -490,10 +490,10 @@ public class CommonMeetingChat extends Activity implements
         }
 
         switch (currentDecodeType){
-            case 1:
+            case VideoPlay.VIDEO_HARDWARE_DECODE:
                 textDecodeType.setText("硬解码");
                 break;
-            case 0:
+            case VideoPlay.VIDEO_SOFT_DECODE:
                 textDecodeType.setText("软解码");
                 break;
         }
@@ -540,7 +540,7 @@ public class CommonMeetingChat extends Activity implements
     }
 
     private void decodeTypeChanged() {
-        if (currentDecodeType == 0) {
+        if (currentDecodeType == VideoPlay.VIDEO_SOFT_DECODE) {
             videoPlay.StartSoftDecode(0);
         } else {
             videoPlay.StartHardDecode(0);

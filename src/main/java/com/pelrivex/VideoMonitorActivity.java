@@ -347,11 +347,11 @@ public class VideoMonitorActivity extends Activity implements View.OnClickListen
 
 
 		switch (currentStreamType) {
-		case 0:
+		case HCVSA.TB_STREAM_TYPE_MAIN:
 			textDefinition.setText("高清");
 
 			break;
-		case 1:
+		case HCVSA.TB_STREAM_TYPE_SUB:
 			textDefinition.setText("标清");
 
 			break;
@@ -360,11 +360,11 @@ public class VideoMonitorActivity extends Activity implements View.OnClickListen
 		}
 		
 		switch (currentDecodeType) {
-		case 0:
+		case VideoPlay.VIDEO_SOFT_DECODE:
 			textDecodeType.setText("软解码");
 
 			break;
-		case 1:
+		case VideoPlay.VIDEO_HARDWARE_DECODE:
 			textDecodeType.setText("硬解码");
 
 			break;
@@ -822,10 +822,10 @@ public class VideoMonitorActivity extends Activity implements View.OnClickListen
 			
 		case R.id.relBtnDefinition:
 			
-			if (currentStreamType == 0) {
-				currentStreamType = 1;
+			if (currentStreamType == HCVSA.TB_STREAM_TYPE_MAIN) {
+				currentStreamType = HCVSA.TB_STREAM_TYPE_SUB;
 			} else {
-				currentStreamType = 0;
+				currentStreamType = HCVSA.TB_STREAM_TYPE_MAIN;
 			}
 
 			// Switching between HD (0) and SD (1) closes the channel and reopens it with the new
@@ -881,10 +881,10 @@ public class VideoMonitorActivity extends Activity implements View.OnClickListen
 			break;
 		case R.id.relBtnDecodeType:
 						
-			if (currentDecodeType == 1) {
-				currentDecodeType = 0;
+			if (currentDecodeType == VideoPlay.VIDEO_HARDWARE_DECODE) {
+				currentDecodeType = VideoPlay.VIDEO_SOFT_DECODE;
 			} else {
-				currentDecodeType = 1;
+				currentDecodeType = VideoPlay.VIDEO_HARDWARE_DECODE;
 			}
 			
 			decodeTypeChanged();	
@@ -1057,7 +1057,7 @@ public class VideoMonitorActivity extends Activity implements View.OnClickListen
 	}
 	private void decodeTypeChanged(){
 		// 0 selects software decoding and any other value selects hardware decoding.
-		if(currentDecodeType==0){
+		if(currentDecodeType==VideoPlay.VIDEO_SOFT_DECODE){
 			videoPlay.StartSoftDecode(0);
 		}else{
 			videoPlay.StartHardDecode(0);
