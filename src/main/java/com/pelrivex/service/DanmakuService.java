@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Binder;
@@ -193,12 +194,12 @@ public class DanmakuService extends Service {
     private void initWindow() {
 
         mWindowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
-        wmParams = getParams_2();
+        wmParams = getWindowParams();
         // 设置LayoutParams(全局变量）相关参数
         wmParams.gravity = Gravity.TOP | Gravity.LEFT;
         wmParams.x = 0;
         wmParams.y = 0;
-        wmParams.format = 1;
+        wmParams.format = PixelFormat.RGBA_8888;
 
         inflater = LayoutInflater.from(getApplicationContext());
         /*获取浮动窗口视图所在布局*/
@@ -210,15 +211,15 @@ public class DanmakuService extends Service {
 
     }
 
-    private WindowManager.LayoutParams getParams_2() {
+    private WindowManager.LayoutParams getWindowParams() {
 
         wmParams = new WindowManager.LayoutParams();
-        if (Build.VERSION.SDK_INT >= 26) {
-            wmParams.type = 2038;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
-            wmParams.type = 2003;
+            wmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         }
-        wmParams.flags = 8;   //设置窗口不获取焦点
+        wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;   //设置窗口不获取焦点
         wmParams.width = WindowManager.LayoutParams.MATCH_PARENT;                 //设置悬浮窗口长宽数据,注意，这里的width,height是所要设置的悬浮窗口的长宽
         wmParams.height = Common.dip2px(getApplicationContext(), 30);
 
