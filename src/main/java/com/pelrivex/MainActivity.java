@@ -431,7 +431,7 @@ public class MainActivity extends FragmentActivity
 		if (userConfig.getResponsePosition()==1){
 			intent.putExtra("response_auto",true);
 		}
-		currentSound =mySoundPool.playSound(2);
+		currentSound =mySoundPool.playSound(MySoundPool.SOUND_RING);
 		final CustomDialog.Builder builder = new CustomDialog.Builder(
 				MyActivityManager.getInstance().getCurrentActivity());
 		builder.setMessage("用户“" + name + "”正在呼叫您");
@@ -529,7 +529,7 @@ public class MainActivity extends FragmentActivity
 		intent.putExtra("roomid", roomid);
 		intent.putExtra("name", room_name);
 		intent.putExtra("password", "");
-		currentSound =mySoundPool.playSound(2);
+		currentSound =mySoundPool.playSound(MySoundPool.SOUND_RING);
 		final CustomDialog.Builder builder = new CustomDialog.Builder(
 				MyActivityManager.getInstance().getCurrentActivity());
 		builder.setMessage("用户“" + user_name + "”邀请您参加会议" + room_name);

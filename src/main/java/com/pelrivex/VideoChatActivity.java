@@ -263,18 +263,18 @@ public class VideoChatActivity extends Activity implements View.OnClickListener,
 			break;
 		case 3:
 			textTitle.setText(name+"正在语音呼叫您");
-			// Incoming statuses 3 and 4 play sound 2, while outgoing statuses 5 and 6 play sound
-			// 1.
-			currentSound=mySoundPool.playSound(2);
+			// Incoming statuses 3 and 4 play the ring, while outgoing statuses 5 and 6 play the call
+			// sound.
+			currentSound=mySoundPool.playSound(MySoundPool.SOUND_RING);
 			break;
 		case 4:
 			textTitle.setText(name+"正在视频呼叫您");
-			currentSound=mySoundPool.playSound(2);
+			currentSound=mySoundPool.playSound(MySoundPool.SOUND_RING);
 			break;
 		case 5:
 		case 6:
 			textTitle.setText("正在呼叫"+name);
-			currentSound=mySoundPool.playSound(1);
+			currentSound=mySoundPool.playSound(MySoundPool.SOUND_CALL);
 			break;
 
 		default:
