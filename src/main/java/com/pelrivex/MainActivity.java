@@ -292,7 +292,7 @@ public class MainActivity extends FragmentActivity
 		StaticData.getDevices().clear();
 		StaticData.getChannels().clear();
 		mySoundPool = new MySoundPool(this);
-		sharedPreferences = getSharedPreferences("userInfo", 0);
+		sharedPreferences = getSharedPreferences("userInfo", MODE_PRIVATE);
 		serverip = sharedPreferences.getString("serverip", "");
 		port = sharedPreferences.getInt("port", 9901);
 		account = sharedPreferences.getString("account", "");

@@ -20,7 +20,7 @@ public class WebActivity extends Activity{
 	}
 	private void init(){
 		// 网址可在 userInfo 的 webUrl 中设置，默认为原来的地址
-		String url = getSharedPreferences("userInfo", 0).getString("webUrl", "http://203.0.113.10:8089/slw/car/listUI");
+		String url = getSharedPreferences("userInfo", MODE_PRIVATE).getString("webUrl", "http://203.0.113.10:8089/slw/car/listUI");
 		webView.loadUrl(url); //设置WebView加载网址  
 		WebSettings webSettings = webView.getSettings();  
 		webSettings.setJavaScriptEnabled(true);  
