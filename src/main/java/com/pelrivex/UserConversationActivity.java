@@ -313,16 +313,16 @@ public class UserConversationActivity extends Activity implements
 	}
 
 	@Subscribe
-	public void UserSendMessage(UserSendMessage use) {
-		if (use.getUser_sessionid() != this.sessionid)
+	public void UserSendMessage(UserSendMessage userSendMessage) {
+		if (userSendMessage.getUser_sessionid() != this.sessionid)
 			return;
 		
-		receive(use.getMessageString());
+		receive(userSendMessage.getMessageString());
 	}
 
 	@Subscribe
-	public void UserOffline(UserOffline use) {
-		if (use.getUser().getSessionid() == this.sessionid) {
+	public void UserOffline(UserOffline userOffline) {
+		if (userOffline.getUser().getSessionid() == this.sessionid) {
 			UserConversationActivity.this.finish();
 
 			Toast.makeText(this, "用户离线了", Toast.LENGTH_SHORT).show();
@@ -556,7 +556,7 @@ public class UserConversationActivity extends Activity implements
 
 			String user_id = cursor.getString(0);
 
-			String user_type_send = cursor.getString(2);
+			String chatDate = cursor.getString(2);
 
 			// 封装到实体中
 			String content = cursor.getString(3);
@@ -571,7 +571,7 @@ public class UserConversationActivity extends Activity implements
 			}
 
 			// 设置发送时间
-			entity.setDate(user_type_send);
+			entity.setDate(chatDate);
 
 			entity.setText(content);
 
