@@ -315,9 +315,9 @@ public class MainActivity extends FragmentActivity
         this.registerReceiver(pttReceiver, filter);
         pttReceiver.setListener(this);
 
-		IntentFilter filter2 = new IntentFilter();
-		filter2.addAction("com.pelrivex.location.onlocation");
-		registerReceiver(locationReceiver, filter2);
+		IntentFilter locationFilter = new IntentFilter();
+		locationFilter.addAction("com.pelrivex.location.onlocation");
+		registerReceiver(locationReceiver, locationFilter);
 	}
 	@Subscribe
 	public void UserSendMessage(UserSendMessage userSendMessage) {
@@ -584,9 +584,9 @@ public class MainActivity extends FragmentActivity
 			if (Common.isActivityTop(this, VideoMonitorActivity.class.getName())) {
 				return;
 			}
-			Intent startMeetingActivity = new Intent(context, MainActivity.class);
-			startMeetingActivity.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-			startActivity(startMeetingActivity);
+			Intent mainIntent = new Intent(context, MainActivity.class);
+			mainIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+			startActivity(mainIntent);
 		} else if (Arrays.binarySearch(PTTMoudle.ARRAY_BROADCAST_TYPE, type) >= 0) {
 			broadcastFragment.OnPTTUserCall(type, level,sessionid, name);
 		}
