@@ -68,10 +68,6 @@ public class LoginActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         context = this;
-        String[] loginStatusStrings = new String[]{
-                getResources().getString(R.string.login_logging),
-                getResources().getString(R.string.login_failed),
-                getResources().getString(R.string.login_success)};
 
         errorMessage = new MyErrorMessage(this);
         super.onCreate(savedInstanceState);

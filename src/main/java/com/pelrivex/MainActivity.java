@@ -384,7 +384,6 @@ public class MainActivity extends FragmentActivity
 			showButton();
 		}  else {
 			timeFlag = 10;
-			getResources().getString(R.string.hcvs_login_error);
 			Toast.makeText(this,
 					String.format(context.getResources().getString(R.string.hcvs_login_error),
 							errorMessage.getLoginResult(this.loginResult)),
@@ -949,13 +948,13 @@ public class MainActivity extends FragmentActivity
 	@Override
 	public void onPTTDown() {
 		if(userConfig.getTalkTypePosition()==1){
-			if (SystemMethod.isActivityRunning(MainActivity.this, UserConversationActivity.class.getName().toString())) {
+			if (SystemMethod.isActivityRunning(MainActivity.this, UserConversationActivity.class.getName())) {
 				return;
 			}
-			if (SystemMethod.isActivityRunning(MainActivity.this, VideoChatActivity.class.getName().toString())) {
+			if (SystemMethod.isActivityRunning(MainActivity.this, VideoChatActivity.class.getName())) {
 				return;
 			}
-			if (SystemMethod.isActivityRunning(MainActivity.this, VideoMeetingActivity.class.getName().toString())) {
+			if (SystemMethod.isActivityRunning(MainActivity.this, VideoMeetingActivity.class.getName())) {
 				return;
 			}
 		}
@@ -966,13 +965,13 @@ public class MainActivity extends FragmentActivity
 	@Override
 	public void onPTTUp() {
 		if(userConfig.getTalkTypePosition()==1){
-			if (SystemMethod.isActivityRunning(MainActivity.this, UserConversationActivity.class.getName().toString())) {
+			if (SystemMethod.isActivityRunning(MainActivity.this, UserConversationActivity.class.getName())) {
 				return;
 			}
-			if (SystemMethod.isActivityRunning(MainActivity.this, VideoChatActivity.class.getName().toString())) {
+			if (SystemMethod.isActivityRunning(MainActivity.this, VideoChatActivity.class.getName())) {
 				return;
 			}
-			if (SystemMethod.isActivityRunning(MainActivity.this, VideoMeetingActivity.class.getName().toString())) {
+			if (SystemMethod.isActivityRunning(MainActivity.this, VideoMeetingActivity.class.getName())) {
 				return;
 			}
 		}

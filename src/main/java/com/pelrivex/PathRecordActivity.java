@@ -456,10 +456,8 @@ public class PathRecordActivity extends Activity implements View.OnClickListener
                 position.setObjectid(Integer.parseInt(objectid));
                 // Parsed as int seconds. The later "* 1000" turns this into milliseconds.
                 position.setAddtime(Integer.parseInt(addtime));
-                double Lat = Double.parseDouble(lat);
-                double Lon = Double.parseDouble(lon);
-                position.setLat(Lat);
-                position.setLon(Lon);
+                position.setLat(Double.parseDouble(lat));
+                position.setLon(Double.parseDouble(lon));
                 list.add(position);
             }
             onReturnPathRecord2(list);
