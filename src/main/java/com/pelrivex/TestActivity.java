@@ -86,7 +86,7 @@ public class TestActivity extends Activity implements VideoPlay.VideoPlayEvent {
     }
 
     @Override
-    public void onWindowResize(int nRet, int videotype) {
+    public void onWindowResize(int width, int height) {
 
     }
 }

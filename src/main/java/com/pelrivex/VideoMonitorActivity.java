@@ -444,12 +444,12 @@ public class VideoMonitorActivity extends Activity implements View.OnClickListen
 				public void run() { // 新定时任务线程
 					// The task runs every 1000 ms on the Timer's own thread, starting at once, so
 					// view updates go through myHandler rather than touching the views here.
-					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd",
+					SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy-MM-dd",
 							Locale.getDefault());
-					SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm:ss",
+					SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss",
 							Locale.getDefault());
-					String year = sdf.format(new Date());
-					String time = sdf2.format(new Date());
+					String year = yearFormat.format(new Date());
+					String time = timeFormat.format(new Date());
 
 					Message msg = new Message(); // 实例化一个消息对象
 					Bundle data = new Bundle(); // 消息附加携带的参数
@@ -463,9 +463,9 @@ public class VideoMonitorActivity extends Activity implements View.OnClickListen
 					// 提示信息显示5秒后清除
 					if (iTime == 5) {
 
-						Message msg2 = new Message(); // 实例化一个消息对象
-						msg2.what = 200;// 消息what属性值，为每个消息增加一个特定的编码便于识别
-						myHandler.sendMessage(msg2); // handler对象发送消息
+						Message clearMsg = new Message(); // 实例化一个消息对象
+						clearMsg.what = 200;// 消息what属性值，为每个消息增加一个特定的编码便于识别
+						myHandler.sendMessage(clearMsg); // handler对象发送消息
 
 					}
 
@@ -498,33 +498,33 @@ public class VideoMonitorActivity extends Activity implements View.OnClickListen
 
 			// Fifteen preset buttons, five per row: 1-5, 6-10 and 11-15.
 			for (int i = 1; i <= 15; i++) {
-				Button temp = new Button(context);
-				temp.setLayoutParams(new ViewGroup.LayoutParams(
+				Button presetButton = new Button(context);
+				presetButton.setLayoutParams(new ViewGroup.LayoutParams(
 						ViewGroup.LayoutParams.WRAP_CONTENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT));
-				temp.setText(String.valueOf(i));
+				presetButton.setText(String.valueOf(i));
 
-				temp.setTextAppearance(context, R.style.MyButtonStyle);
-				temp.setOnClickListener(new View.OnClickListener() {
+				presetButton.setTextAppearance(context, R.style.MyButtonStyle);
+				presetButton.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
 
 						// The preset number is read back from the button's own text.
-						int tempInt = Integer
+						int preset = Integer
 								.parseInt((String) ((Button) v).getText());
 
 						// prepointType is read at click time, so it follows whichever of the set
 						// and call buttons opened the popup last (1 set, 2 call).
-						MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, prepointType, tempInt, ptzSpeed);
+						MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, prepointType, preset, ptzSpeed);
 					}
 				});
 				if (i <= 5) {
-					popupLin1.addView(temp);
+					popupLin1.addView(presetButton);
 				} else if (i <= 10) {
-					popupLin2.addView(temp);
+					popupLin2.addView(presetButton);
 				} else {
-					popupLin3.addView(temp);
+					popupLin3.addView(presetButton);
 				}
 			}
 
@@ -627,7 +627,7 @@ public class VideoMonitorActivity extends Activity implements View.OnClickListen
     	 float y1=0;
     	 float y2=0;	  
     	 
-    	 boolean isPTZ2=false;
+    	 boolean isZoom=false;
 	     float oldDist;	     
 
 		@Override
@@ -694,11 +694,11 @@ public class VideoMonitorActivity extends Activity implements View.OnClickListen
 					break;
 				}
 	        	// Both zoom stops are sent because the gesture may have started either direction.
-	        	if(isPTZ2){
+	        	if(isZoom){
 	        		// 停止变倍
 	        		MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, HCVSA.TB_CMD_STOP_DN, 0, ptzSpeed);
 					MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, HCVSA.TB_CMD_STOP_DF, 0, ptzSpeed);
-					isPTZ2=false;
+					isZoom=false;
 	        	}
 	        
 	            mode -= 1;
@@ -737,21 +737,21 @@ public class VideoMonitorActivity extends Activity implements View.OnClickListen
                     if ( newDist > oldDist+1) {
                         zoom(newDist/oldDist);
                         oldDist=newDist;
-                        // isPTZ2 makes only the first zoom direction of a gesture send a command,
+                        // isZoom makes only the first zoom direction of a gesture send a command,
                         // 105 when spreading and 106 when pinching, until a finger is lifted.
-                        if (!isPTZ2) {
+                        if (!isZoom) {
                         	MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, HCVSA.TB_CMD_DN, 0, ptzSpeed);
 						}
-                        isPTZ2=true;
+                        isZoom=true;
                         
                     } 
                     if (newDist < oldDist-1) {
                         zoom(newDist/oldDist);
                         oldDist=newDist;
-                        if (!isPTZ2) {
+                        if (!isZoom) {
                         	MyHCVSA.getHCVSA().getMonitorMoudle().SendPTZCommand(channelid, HCVSA.TB_CMD_DF, 0, ptzSpeed);
 						}
-                        isPTZ2=true;
+                        isZoom=true;
                     }
 	            }
 	            	
@@ -1021,11 +1021,11 @@ public class VideoMonitorActivity extends Activity implements View.OnClickListen
 	}
 
 	@Override
-	public void onWindowResize(int x, int y) {
+	public void onWindowResize(int width, int height) {
 		
 		// Called by VideoPlay with the decoded video size, so proportional mode can refit once
 		// frames arrive.
-		displayTypeChanged(x, y);
+		displayTypeChanged(width, height);
 
 	}
 
