@@ -204,15 +204,15 @@ public class LoginActivity extends Activity {
             SharedPreferences sharedPreferences = getSharedPreferences("userInfo",
                     Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            String serverip2 = serveripEdittext.getText().toString().trim();
+            String serverAddress = serveripEdittext.getText().toString().trim();
             account = accountEdittext.getText().toString().trim();
             password = pwdEdittext.getText().toString().trim();
-            if (serverip2 != null && serverip2.length() > 0) {
+            if (serverAddress != null && serverAddress.length() > 0) {
                 if (account == null || account.length() <= 0
                         || password == null || password.length() <= 0) {
                     ToastUtil.showToast(context, "账号密码不能为空");
                 } else {
-                    String[] ips = serverip2.split(":");
+                    String[] ips = serverAddress.split(":");
                     serverip = ips[0];
                     if (ips.length > 1) {
                         try {

@@ -160,9 +160,9 @@ public class PathRecordActivity extends Activity implements View.OnClickListener
         // The default range is the last 24 hours, 24*3600*1000 = 86,400,000 ms. That product still
         // fits in an int.
         startTime = stopTime -24*3600*1000;
-        SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm",Locale.CHINA);
-        String start = simpleDateFormat2.format(new Date(startTime));
-        String stop = simpleDateFormat2.format(new Date(stopTime));
+        SimpleDateFormat minuteFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm",Locale.CHINA);
+        String start = minuteFormat.format(new Date(startTime));
+        String stop = minuteFormat.format(new Date(stopTime));
         timeStartText.setText(start);
         timeStopText.setText(stop);
 
@@ -240,7 +240,7 @@ public class PathRecordActivity extends Activity implements View.OnClickListener
     }
 
 
-    private void onReturnPathRecord2(List<Position> list){
+    private void onReturnPathRecord(List<Position> list){
         // Fewer than three points returns before the map is cleared, so any previously drawn track
         // stays visible.
         if(list.size()<=0){
@@ -437,13 +437,13 @@ public class PathRecordActivity extends Activity implements View.OnClickListener
             lastLonString = "";//每次查询重新比较，不与上次查询的最后一点比较
             lastLatString = "";
             for (int i=0;i<resultValue.size();i++){
-                Map<String,String> tmp = resultValue.get(i);
+                Map<String,String> positionMap = resultValue.get(i);
                 Position position = new Position();
-                String lat = tmp.get("lat");
-                String lon = tmp.get("lon");
-                String type =tmp.get("type");
-                String objectid = tmp.get("objectid");
-                String addtime = tmp.get("addtime");
+                String lat = positionMap.get("lat");
+                String lon = positionMap.get("lon");
+                String type =positionMap.get("type");
+                String objectid = positionMap.get("objectid");
+                String addtime = positionMap.get("addtime");
                 // A point whose lat and lon text both equal the previous kept point is dropped, so
                 // a stationary object gives a single point.
                 if(lon.equals(lastLonString) && lat.equals(lastLatString)){ //相邻两个位置的经纬度一样，则不保存这个位置
@@ -460,7 +460,7 @@ public class PathRecordActivity extends Activity implements View.OnClickListener
                 position.setLon(Double.parseDouble(lon));
                 list.add(position);
             }
-            onReturnPathRecord2(list);
+            onReturnPathRecord(list);
         } catch (JsonParseException e) {
             ToastUtil.showToast(this, "获取数据出错1");
             LogUnti.e("转换错误！");
