@@ -33,6 +33,7 @@ import com.pelrivex.bean.UserConfig;
 import com.pelrivex.common.Common;
 import com.pelrivex.common.CustomDialog;
 import com.pelrivex.common.MyActivityManager;
+import com.pelrivex.common.MyConstant;
 import com.pelrivex.common.MyDBHelper;
 import com.pelrivex.common.MyErrorMessage;
 import com.pelrivex.common.MySoundPool;
@@ -878,7 +879,7 @@ public class MainActivity extends FragmentActivity
 		buttonContactRel.setVisibility(View.VISIBLE);
 		buttonPhoneDBRel.setVisibility(View.VISIBLE);
 		// 有PTT权限时才显示PTT按钮
-		if((StaticData.MY_USERRIGHT&(1<<25))==(1<<25)){
+		if((StaticData.MY_USERRIGHT&MyConstant.VOICE_TALK)==MyConstant.VOICE_TALK){
 			buttonPTT.setVisibility(View.VISIBLE);
 		}else{
 			buttonPTT.setVisibility(View.GONE);

@@ -34,6 +34,7 @@ import com.pelrivex.bean.UserConfig;
 import com.pelrivex.common.Common;
 import com.pelrivex.common.CustomDialog;
 import com.pelrivex.common.MyActivityManager;
+import com.pelrivex.common.MyConstant;
 import com.pelrivex.common.StaticData;
 import com.pelrivex.util.BusProvider;
 import com.pelrivex.util.SharedPreUtil;
@@ -321,7 +322,7 @@ public class VideoMonitorActivity extends Activity implements View.OnClickListen
 		popupWindowInit();
 		
 		// 没有云台控制权限时隐藏云台按钮
-		if ( (StaticData.MY_USERRIGHT & 0x20000) != 0x20000) {
+		if ( (StaticData.MY_USERRIGHT & MyConstant.PTZ_CTRL) != MyConstant.PTZ_CTRL) {
 			relBtnPTZ.setVisibility(View.GONE);
 		}
 
@@ -646,7 +647,7 @@ public class VideoMonitorActivity extends Activity implements View.OnClickListen
 				// isPTZ is set only by a swipe while moving, so a plain tap falls through to the
 				// menu toggling below.
 				if(isPTZ){
-					if( (StaticData.MY_USERRIGHT & 0x20000) != 0x20000){
+					if( (StaticData.MY_USERRIGHT & MyConstant.PTZ_CTRL) != MyConstant.PTZ_CTRL){
 						break;
 					}
 					// 停止下、左、右、上方向的转动
@@ -682,7 +683,7 @@ public class VideoMonitorActivity extends Activity implements View.OnClickListen
 				break;
 				
 	        case MotionEvent.ACTION_POINTER_DOWN:	        	
-	        	if( (StaticData.MY_USERRIGHT & 0x20000) != 0x20000){
+	        	if( (StaticData.MY_USERRIGHT & MyConstant.PTZ_CTRL) != MyConstant.PTZ_CTRL){
 					break;
 				}
 	            oldDist = spacing(event);
@@ -690,7 +691,7 @@ public class VideoMonitorActivity extends Activity implements View.OnClickListen
 	            mode += 1;
 	            break;
 	        case MotionEvent.ACTION_POINTER_UP:
-	        	if( (StaticData.MY_USERRIGHT & 0x20000) != 0x20000){
+	        	if( (StaticData.MY_USERRIGHT & MyConstant.PTZ_CTRL) != MyConstant.PTZ_CTRL){
 					break;
 				}
 	        	// Both zoom stops are sent because the gesture may have started either direction.
@@ -705,7 +706,7 @@ public class VideoMonitorActivity extends Activity implements View.OnClickListen
 	            break;
 	        case MotionEvent.ACTION_MOVE:
 	        	
-	        	if( (StaticData.MY_USERRIGHT & 0x20000) != 0x20000){
+	        	if( (StaticData.MY_USERRIGHT & MyConstant.PTZ_CTRL) != MyConstant.PTZ_CTRL){
 					break;
 				}
 	            if (mode == 1) { //单指操作	                	                
