@@ -653,40 +653,40 @@ public class MainActivity extends FragmentActivity
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.buttonNewsRel:
-				showFragment(1);
+				showFragment(MyConstant.FRAGMENT_NEWS);
 				setButton(v);
 				break;
 			case R.id.buttonMonitorRel:
-				showFragment(2);
+				showFragment(MyConstant.FRAGMENT_MONITOR);
 				setButton(v);
 				break;
 			case R.id.buttonContactRel:
-				showFragment(3);
+				showFragment(MyConstant.FRAGMENT_CONTACT);
 				contactFragment.setmUserDatas(mUserDatas);
 				setButton(v);
 				break;
 			case R.id.buttonDeynaimicRel:
-				showFragment(4);
+				showFragment(MyConstant.FRAGMENT_MEETING);
 				setButton(v);
 				break;
 			case R.id.buttonSettingRel:
-				showFragment(5);
+				showFragment(MyConstant.FRAGMENT_SETTING);
 				setButton(v);
 				break;
 			case R.id.buttonPhoneDBRel:
-				showFragment(6);
+				showFragment(MyConstant.FRAGMENT_PHONE_DB);
 				setButton(v);
 				break;
 			case R.id.buttonPTT:
-				showFragment(7);
+				showFragment(MyConstant.FRAGMENT_PTT);
 				setButton(v);
 				break;
 			case R.id.buttonMap:
-				showFragment(8);
+				showFragment(MyConstant.FRAGMENT_MAP);
 			    setButton(v);
 				break;
 			case R.id.buttonBroadcast:
-				showFragment(9);
+				showFragment(MyConstant.FRAGMENT_BROADCAST);
                 setButton(v);
 				break;
 			default:
@@ -728,7 +728,7 @@ public class MainActivity extends FragmentActivity
 		FragmentTransaction transaction = fm.beginTransaction();
 		hideFragments(transaction);
 		switch (type) {
-			case 2:
+			case MyConstant.FRAGMENT_MONITOR:
 				if (monitorFragment != null) {
 					transaction.show(monitorFragment);
 				} else {
@@ -736,7 +736,7 @@ public class MainActivity extends FragmentActivity
 					transaction.add(R.id.fl_content, monitorFragment, TAG);
 				}
 				break;
-			case 1:
+			case MyConstant.FRAGMENT_NEWS:
 				if (newsFragment != null) {
 					transaction.show(newsFragment);
 				} else {
@@ -744,7 +744,7 @@ public class MainActivity extends FragmentActivity
 					transaction.add(R.id.fl_content, newsFragment, TAG);
 				}
 				break;
-			case 3:
+			case MyConstant.FRAGMENT_CONTACT:
 				if (contactFragment != null) {
 					transaction.show(contactFragment);
 				} else {
@@ -752,7 +752,7 @@ public class MainActivity extends FragmentActivity
 					transaction.add(R.id.fl_content, contactFragment, TAG);
 				}
 				break;
-			case 4:
+			case MyConstant.FRAGMENT_MEETING:
 				if (meetingFragment != null) {
 					transaction.show(meetingFragment);
 				} else {
@@ -760,7 +760,7 @@ public class MainActivity extends FragmentActivity
 					transaction.add(R.id.fl_content, meetingFragment, TAG);
 				}
 				break;
-			case 5:
+			case MyConstant.FRAGMENT_SETTING:
 				if (settingFragment != null) {
 					transaction.show(settingFragment);
 				} else {
@@ -768,7 +768,7 @@ public class MainActivity extends FragmentActivity
 					transaction.add(R.id.fl_content, settingFragment, TAG);
 				}
 				break;
-			case 6:
+			case MyConstant.FRAGMENT_PHONE_DB:
 				if (phoneDBFragment != null) {
 					transaction.show(phoneDBFragment);
 				} else {
@@ -776,7 +776,7 @@ public class MainActivity extends FragmentActivity
 					transaction.add(R.id.fl_content, phoneDBFragment, TAG);
 				}
 				break;
-			case 7:
+			case MyConstant.FRAGMENT_PTT:
 				if (pttFragment != null) {
 					transaction.show(pttFragment);
 				} else {
@@ -784,7 +784,7 @@ public class MainActivity extends FragmentActivity
 					transaction.add(R.id.fl_content, pttFragment, TAG);
 				}
 				break;
-			case 8:
+			case MyConstant.FRAGMENT_MAP:
 				if (mapFragment != null) {
 					transaction.show(mapFragment);
 				} else {
@@ -792,7 +792,7 @@ public class MainActivity extends FragmentActivity
 					transaction.add(R.id.fl_content, mapFragment, TAG);
 				}
 				break;
-			case 9:
+			case MyConstant.FRAGMENT_BROADCAST:
 				if (broadcastFragment != null) {
 					transaction.show(broadcastFragment);
 				} else {
