@@ -30,6 +30,7 @@ import com.pelrivex.common.ActionItem;
 import com.pelrivex.common.CameraSurface;
 import com.pelrivex.common.Common;
 import com.pelrivex.common.CustomDialog;
+import com.pelrivex.common.MyConstant;
 import com.pelrivex.common.TitlePopup;
 import com.pelrivex.util.BusProvider;
 import com.pelrivex.util.SharedPreUtil;
@@ -257,7 +258,7 @@ public class CommonMeetingChat extends Activity implements
         popupInit();
         textInit();
         screenLayoutChanged();
-        if (userConfig.getTalkTypePosition() == 0) {
+        if (userConfig.getTalkTypePosition() == MyConstant.CONFIG_TALK_TYPE_DUPLEX) {
             relButtonTalk.setVisibility(View.GONE);
         } else {
             relBtnMic.setVisibility(View.GONE);
@@ -478,13 +479,13 @@ public class CommonMeetingChat extends Activity implements
         if (currentMicVolume == 1) {
             relBtnMic
                     .setBackgroundResource(R.drawable.common_rel_button_round_red);
-            if (userConfig.getTalkTypePosition() == 0) {
+            if (userConfig.getTalkTypePosition() == MyConstant.CONFIG_TALK_TYPE_DUPLEX) {
                 imageMicMute.setVisibility(View.VISIBLE);
             }
         } else {
             relBtnMic
                     .setBackgroundResource(R.drawable.common_rel_button_round);
-            if (userConfig.getTalkTypePosition() == 0) {
+            if (userConfig.getTalkTypePosition() == MyConstant.CONFIG_TALK_TYPE_DUPLEX) {
                 imageMicMute.setVisibility(View.GONE);
             }
         }
@@ -600,7 +601,7 @@ public class CommonMeetingChat extends Activity implements
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (userConfig.getTalkTypePosition() != 1) {
+			if (userConfig.getTalkTypePosition() != MyConstant.CONFIG_TALK_TYPE_SIMPLEX) {
 				return;
 			}
 			String action = intent.getAction();

@@ -428,7 +428,7 @@ public class MainActivity extends FragmentActivity
 		intent.putExtra("name", name);
 		intent.putExtra("isMyInviteCall", false);
 		intent.putExtra("invite_type", invite_type);
-		if (userConfig.getResponsePosition()==1){
+		if (userConfig.getResponsePosition()==MyConstant.CONFIG_RESPONSE_AUTO){
 			intent.putExtra("response_auto",true);
 		}
 		currentSound =mySoundPool.playSound(MySoundPool.SOUND_RING);
@@ -948,7 +948,7 @@ public class MainActivity extends FragmentActivity
 
 	@Override
 	public void onPTTDown() {
-		if(userConfig.getTalkTypePosition()==1){
+		if(userConfig.getTalkTypePosition()==MyConstant.CONFIG_TALK_TYPE_SIMPLEX){
 			if (SystemMethod.isActivityRunning(MainActivity.this, UserConversationActivity.class.getName())) {
 				return;
 			}
@@ -965,7 +965,7 @@ public class MainActivity extends FragmentActivity
 	}
 	@Override
 	public void onPTTUp() {
-		if(userConfig.getTalkTypePosition()==1){
+		if(userConfig.getTalkTypePosition()==MyConstant.CONFIG_TALK_TYPE_SIMPLEX){
 			if (SystemMethod.isActivityRunning(MainActivity.this, UserConversationActivity.class.getName())) {
 				return;
 			}

@@ -30,6 +30,7 @@ import com.pelrivex.bean.MessageBean;
 import com.pelrivex.bean.UserConfig;
 import com.pelrivex.common.Common;
 import com.pelrivex.common.MyActivityManager;
+import com.pelrivex.common.MyConstant;
 import com.pelrivex.common.MyDBHelper;
 import com.pelrivex.util.BusProvider;
 import com.pelrivex.util.MediaManager;
@@ -299,7 +300,7 @@ public class UserConversationActivity extends Activity implements
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (userConfig.getTalkTypePosition() != 1)
+			if (userConfig.getTalkTypePosition() != MyConstant.CONFIG_TALK_TYPE_SIMPLEX)
 				return;
 
 			String action = intent.getAction();
@@ -464,7 +465,7 @@ public class UserConversationActivity extends Activity implements
 		mTitleBarView.setTitleText("与“" + ortherUserName + "”会话");
 		
 		// 频道修改
-		if (userConfig.getTalkTypePosition() == 1) {
+		if (userConfig.getTalkTypePosition() == MyConstant.CONFIG_TALK_TYPE_SIMPLEX) {
 			// PTT 频道
 			this.chatModChanged(CHAT_MOD_TEXT);
 		}
