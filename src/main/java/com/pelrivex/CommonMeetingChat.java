@@ -176,7 +176,7 @@ public class CommonMeetingChat extends Activity implements
 
         currentVolume = HCVSA.GetAudioPlayMute();
         currentMicVolume = HCVSA.GetAudioCaptureMute();
-        currentDefinition = 2;
+        currentDefinition = MyConstant.VIDEO_DEFINITION_HIGH;
         currentScreenLayout = 1;
 
         currentDecodeType = userConfig.getDecodeType();
@@ -265,7 +265,7 @@ public class CommonMeetingChat extends Activity implements
             HCVSA.SetAudioCaptureMute(1);
         }
 
-        if (currentDefinition == -1) {
+        if (currentDefinition == MyConstant.VIDEO_DEFINITION_NO_VIDEO) {
             // 服务器停止向client1发送自己的视频流
             HCVSA.NotifyStopRecvVideo();
         } else {
@@ -326,9 +326,9 @@ public class CommonMeetingChat extends Activity implements
         screenTypePopup = new TitlePopup(this, Common.dip2px(context, 120),
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        definitionPopup.addAction(new ActionItem(-1, "无视频"));
-        definitionPopup.addAction(new ActionItem(1, "标清"));
-        definitionPopup.addAction(new ActionItem(2, "高清"));
+        definitionPopup.addAction(new ActionItem(MyConstant.VIDEO_DEFINITION_NO_VIDEO, "无视频"));
+        definitionPopup.addAction(new ActionItem(MyConstant.VIDEO_DEFINITION_STANDARD, "标清"));
+        definitionPopup.addAction(new ActionItem(MyConstant.VIDEO_DEFINITION_HIGH, "高清"));
 
         screenTypePopup.addAction(new ActionItem(0, "单屏"));
         screenTypePopup.addAction(new ActionItem(1, "画中画"));
@@ -344,7 +344,7 @@ public class CommonMeetingChat extends Activity implements
                 currentDefinition = item.getIndex();
                 userConfig.setCurrentCameraDefinition(currentDefinition);
                 SharedPreUtil.getInstance().putUserConfig(userConfig);
-                if (currentDefinition == -1) {
+                if (currentDefinition == MyConstant.VIDEO_DEFINITION_NO_VIDEO) {
                     // 服务器停止向client1发送自己的视频流
                     HCVSA.NotifyStopRecvVideo();
                 } else {
@@ -444,23 +444,23 @@ public class CommonMeetingChat extends Activity implements
 
     private void textInit() {
         switch (currentDefinition) {
-            case 3:
+            case MyConstant.VIDEO_DEFINITION_SUPER:
                 textDefinition.setText("超清");
                 relBtnDefinition.setBackgroundResource(R.drawable.common_rel_button2);
                 break;
-            case 2:
+            case MyConstant.VIDEO_DEFINITION_HIGH:
                 textDefinition.setText("高清");
                 relBtnDefinition.setBackgroundResource(R.drawable.common_rel_button2);
                 break;
-            case 1:
+            case MyConstant.VIDEO_DEFINITION_STANDARD:
                 textDefinition.setText("标清");
                 relBtnDefinition.setBackgroundResource(R.drawable.common_rel_button2);
                 break;
-            case 0:
+            case MyConstant.VIDEO_DEFINITION_SPEED:
                 textDefinition.setText("极速");
                 relBtnDefinition.setBackgroundResource(R.drawable.common_rel_button2);
                 break;
-            case -1:
+            case MyConstant.VIDEO_DEFINITION_NO_VIDEO:
                 textDefinition.setText("无视频");
                 relBtnDefinition.setBackgroundResource(R.drawable.common_rel_button2_red);
                 break;
