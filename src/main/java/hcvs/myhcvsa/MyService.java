@@ -91,8 +91,8 @@ public class MyService extends Service implements SystemEvent, MeetingEvent,
 	}
 
 	@Override
-	public void UserOnline(User user, String s) {
-		BusProvider.getInstance().post(new UserOnline(user, s));
+	public void UserOnline(User user, String ip) {
+		BusProvider.getInstance().post(new UserOnline(user, ip));
 	}
 
 	@Override
@@ -104,45 +104,45 @@ public class MyService extends Service implements SystemEvent, MeetingEvent,
 	 * All seven values go into UserSendMessage in the order received, unchanged.
 	 */
 	@Override
-	public void UserSendMessage(int i, int i1, String s, int i2, String s1,
-			int i3, int i4) {
+	public void UserSendMessage(int user_sessionid, int userid, String messageString, int group_msg, String name,
+			int fontSize, int fontStyle) {
 		BusProvider.getInstance().post(
-				new UserSendMessage(i, i1, s, i2, s1, i3, i4));
+				new UserSendMessage(user_sessionid, userid, messageString, group_msg, name, fontSize, fontStyle));
 	}
 
 	@Override
-	public void UserCallInvite(int i, int i1, int i2, String s) {
-		BusProvider.getInstance().post(new UserCallInvite(i, i1, i2, s));
+	public void UserCallInvite(int sessionid, int invite_type, int userid, String name) {
+		BusProvider.getInstance().post(new UserCallInvite(sessionid, invite_type, userid, name));
 	}
 
 	@Override
-	public void UserAcceptCall(int i, int i1, int i2, String s) {
-		BusProvider.getInstance().post(new UserAcceptCall(i, i1, i2, s));
+	public void UserAcceptCall(int sessionid, int invite_type, int userid, String name) {
+		BusProvider.getInstance().post(new UserAcceptCall(sessionid, invite_type, userid, name));
 	}
 
 	@Override
-	public void UserRejectCall(int i, int i1, int i2, String s) {
-		BusProvider.getInstance().post(new UserRejectCall(i, i1, i2, s));
+	public void UserRejectCall(int sessionid, int invite_type, int userid, String name) {
+		BusProvider.getInstance().post(new UserRejectCall(sessionid, invite_type, userid, name));
 	}
 
 	@Override
-	public void UserBusyCall(int i, int i1, int i2, String s) {
-		BusProvider.getInstance().post(new UserBusyCall(i, i1, i2, s));
+	public void UserBusyCall(int sessionid, int invite_type, int userid, String name) {
+		BusProvider.getInstance().post(new UserBusyCall(sessionid, invite_type, userid, name));
 	}
 
 	@Override
-	public void UserACKCall(int i, int i1, int i2, String s) {
-		BusProvider.getInstance().post(new UserACKCall(i, i1, i2, s));
+	public void UserACKCall(int sessionid, int invite_type, int userid, String name) {
+		BusProvider.getInstance().post(new UserACKCall(sessionid, invite_type, userid, name));
 	}
 
 	@Override
-	public void UserHandUpCall(int i, int i1, int i2, String s) {
-		BusProvider.getInstance().post(new UserHandUpCall(i, i1, i2, s));
+	public void UserHandUpCall(int sessionid, int invite_type, int userid, String name) {
+		BusProvider.getInstance().post(new UserHandUpCall(sessionid, invite_type, userid, name));
 	}
 
 	@Override
-	public void MyAcceptCall(int i, int i1, int i2, String s) {
-		BusProvider.getInstance().post(new MyAcceptCall(i, i1, i2, s));
+	public void MyAcceptCall(int sessionid, int invite_type, int userid, String name) {
+		BusProvider.getInstance().post(new MyAcceptCall(sessionid, invite_type, userid, name));
 	}
 
 	@Override
@@ -155,13 +155,13 @@ public class MyService extends Service implements SystemEvent, MeetingEvent,
 	 * MeetingLoginResult.
 	 */
 	@Override
-	public void MeetingLoginResult(int i) {
-		BusProvider.getInstance().post(new MeetingLoginResult(i));
+	public void MeetingLoginResult(int result) {
+		BusProvider.getInstance().post(new MeetingLoginResult(result));
 	}
 
 	@Override
-	public void MeetingLoginStatus(int i) {
-		BusProvider.getInstance().post(new MeetingLoginStatus(i));
+	public void MeetingLoginStatus(int status) {
+		BusProvider.getInstance().post(new MeetingLoginStatus(status));
 	}
 
 	/**
@@ -173,19 +173,19 @@ public class MyService extends Service implements SystemEvent, MeetingEvent,
 	}
 
 	@Override
-	public void UserInviteMyJoinMeeting(int i, String s, String s1) {
+	public void UserInviteMyJoinMeeting(int roomid, String room_name, String user_name) {
 		BusProvider.getInstance()
-				.post(new UserInviteMyJoinMeeting(i, s, s1));
+				.post(new UserInviteMyJoinMeeting(roomid, room_name, user_name));
 	}
 
 	@Override
-	public void OnCMSLoginStatus(int i) {
-		BusProvider.getInstance().post(new OnCMSLoginStatus(i));
+	public void OnCMSLoginStatus(int status) {
+		BusProvider.getInstance().post(new OnCMSLoginStatus(status));
 	}
 
 	@Override
-	public void OnCMSLoginResult(int i) {
-		BusProvider.getInstance().post(new OnCMSLoginResult(i));
+	public void OnCMSLoginResult(int result) {
+		BusProvider.getInstance().post(new OnCMSLoginResult(result));
 	}
 
 	@Override
@@ -194,8 +194,8 @@ public class MyService extends Service implements SystemEvent, MeetingEvent,
 	}
 
 	@Override
-	public void OnCMSNewVersion(String s) {
-		BusProvider.getInstance().post(new OnCMSNewVersion(s));
+	public void OnCMSNewVersion(String newversion) {
+		BusProvider.getInstance().post(new OnCMSNewVersion(newversion));
 	}
 
 	@Override
@@ -204,12 +204,12 @@ public class MyService extends Service implements SystemEvent, MeetingEvent,
 	}
 
 	@Override
-	public void OnVTDUConnectInfo(int i, int i1, String s) {
-		BusProvider.getInstance().post(new OnVTDUConnectInfo(i, i1, s));
+	public void OnVTDUConnectInfo(int type, int channelid, String logString) {
+		BusProvider.getInstance().post(new OnVTDUConnectInfo(type, channelid, logString));
 	}
 
 	@Override
-	public void GroupUserStatusChanged(int i, int i1) {
+	public void GroupUserStatusChanged(int sessionID, int statusid) {
 
 	}
 
@@ -292,31 +292,31 @@ public class MyService extends Service implements SystemEvent, MeetingEvent,
 	}
 
 	@Override
-	public void UserQuitGroup(int i, int i1) {
+	public void UserQuitGroup(int sessionID, int result) {
 
 	}
 
 	@Override
-	public void PTTSendCallResult(int i, int i1, int i2, int i3) {
-		BusProvider.getInstance().post(new PTTSendCallResult(i, i1, i2, i3));
+	public void PTTSendCallResult(int type, int id, int level, int errorid) {
+		BusProvider.getInstance().post(new PTTSendCallResult(type, id, level, errorid));
 	}
 
 	@Override
-	public void PTTUserCall(int i, int i1, int i2, String s) {
-		BusProvider.getInstance().post(new PTTUserCall(i, i1, i2, s));
+	public void PTTUserCall(int type, int level, int send_sessionid, String send_username) {
+		BusProvider.getInstance().post(new PTTUserCall(type, level, send_sessionid, send_username));
 	}
 
 	@Override
-	public void PTTHandUp(int i, int i1) {
-		BusProvider.getInstance().post(new PTTHandUp(i, i1));
+	public void PTTHandUp(int type, int sessionid) {
+		BusProvider.getInstance().post(new PTTHandUp(type, sessionid));
 	}
 
 	/**
 	 * The SDK gives the port as a short; OnReturnWebPort widens it to int on read.
 	 */
 	@Override
-	public void Return_WebPort(short i) {
-		BusProvider.getInstance().post(new OnReturnWebPort(i));
+	public void Return_WebPort(short port) {
+		BusProvider.getInstance().post(new OnReturnWebPort(port));
 	}
 
 	@Override
@@ -345,7 +345,7 @@ public class MyService extends Service implements SystemEvent, MeetingEvent,
 	}
 
 	@Override
-	public void OnPTZCommand(int obj, int channel, short command, int extra1) {
+	public void OnPTZCommand(int sessionID, int channelNo, short cmd, int speed) {
 
 	}
 
@@ -354,8 +354,8 @@ public class MyService extends Service implements SystemEvent, MeetingEvent,
 	 * pVideoData.
 	 */
 	@Override
-	public void OpenAVChannel(int i, int i1, int i2, int i3, int i4) {
-		BusProvider.getInstance().post(new OpenAVChannel(i, i1, i2, i3, i4));
+	public void OpenAVChannel(int type, int id, int channel, int type2, int pVideoData) {
+		BusProvider.getInstance().post(new OpenAVChannel(type, id, channel, type2, pVideoData));
 	}
 
 	/**
@@ -363,8 +363,8 @@ public class MyService extends Service implements SystemEvent, MeetingEvent,
 	 * order.
 	 */
 	@Override
-	public void CloseAVChannel(int i, int i1, int i2, int i3) {
-		BusProvider.getInstance().post(new CloseAVChannel(i, i1, i2, i3));
+	public void CloseAVChannel(int type, int id, int channel, int type2) {
+		BusProvider.getInstance().post(new CloseAVChannel(type, id, channel, type2));
 	}
 
 	@Override
@@ -379,8 +379,8 @@ public class MyService extends Service implements SystemEvent, MeetingEvent,
 	}
 
 	@Override
-	public void StartBroadcastAudio(int i, int i1) {
-		BusProvider.getInstance().post(new StartBroadcastAudio(i, i1));
+	public void StartBroadcastAudio(int type, int user_sessionid) {
+		BusProvider.getInstance().post(new StartBroadcastAudio(type, user_sessionid));
 	}
 
 }
