@@ -1157,10 +1157,10 @@ public class HCVSA {
     /**
      * 创建CMS环境，音频播放模式为0时由AudioPlay打开播放
      */
-    public int OnCMSCreate(String password, int serverPort, String serverAddress, String passWord) {
+    public int OnCMSCreate(String serverAddress, int serverPort, String account, String password) {
         // The native create result is returned whatever happens with the audio setup below.
         // Playback is opened even when this result reports a failure.
-        int result = CMSCreate(password, serverPort, serverAddress, passWord);
+        int result = CMSCreate(serverAddress, serverPort, account, password);
         // The play mode is a static setting shared by all instances. Only mode 0 creates an
         // AudioPlay here. Any other mode leaves m_AudioPlay untouched, and the native layer plays
         // the audio.
@@ -1180,10 +1180,10 @@ public class HCVSA {
         return result;
     }
 
-    public int OnCMSCreate2(String password, int serverPort, String serverAddress, String passWord, int cms_id) {
+    public int OnCMSCreate2(String serverAddress, int serverPort, String account, String password, int cms_id) {
         // This is identical to OnCMSCreate except that it passes cms_id to the native create. Keep
         // the audio branch in step with the one above.
-        int result = CMSCreate2(password, serverPort, serverAddress, passWord, cms_id);
+        int result = CMSCreate2(serverAddress, serverPort, account, password, cms_id);
         if (AudioPlay.getM_audio_play_mode() == 0) {
             if (m_AudioPlay == null) {
                 m_AudioPlay = new AudioPlay();
@@ -1540,8 +1540,8 @@ public class HCVSA {
      * These are reached only through OnCMSCreate and OnCMSCreate2, which add the audio setup after
      * the native call.
      */
-    private native int CMSCreate(String password, int serverPort, String serverAddress, String passWord);
+    private native int CMSCreate(String serverAddress, int serverPort, String account, String password);
 
-    private native int CMSCreate2(String password, int serverPort, String serverAddress, String passWord, int cms_id);
+    private native int CMSCreate2(String serverAddress, int serverPort, String account, String password, int cms_id);
 
 }
