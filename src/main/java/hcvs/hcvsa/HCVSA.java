@@ -1164,7 +1164,7 @@ public class HCVSA {
         // The play mode is a static setting shared by all instances. Only mode 0 creates an
         // AudioPlay here. Any other mode leaves m_AudioPlay untouched, and the native layer plays
         // the audio.
-        if (AudioPlay.getM_audio_play_mode() == 0) {
+        if (AudioPlay.getM_audio_play_mode() == AudioPlay.CONFIG_AUDIO_PLAY_MODE_AUDIO_TRACK) {
             // A second create call without OnCMSDestroy in between reuses the existing AudioPlay
             // and calls Open on it again.
             if (m_AudioPlay == null) {
@@ -1184,7 +1184,7 @@ public class HCVSA {
         // This is identical to OnCMSCreate except that it passes cms_id to the native create. Keep
         // the audio branch in step with the one above.
         int result = CMSCreate2(serverAddress, serverPort, account, password, cms_id);
-        if (AudioPlay.getM_audio_play_mode() == 0) {
+        if (AudioPlay.getM_audio_play_mode() == AudioPlay.CONFIG_AUDIO_PLAY_MODE_AUDIO_TRACK) {
             if (m_AudioPlay == null) {
                 m_AudioPlay = new AudioPlay();
             }
