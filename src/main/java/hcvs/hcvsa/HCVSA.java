@@ -1114,20 +1114,20 @@ public class HCVSA {
         inputKeyEvent.UserInputKey(user_id, keycode);
     }
 
-    public void OpenAVChannel(int session_id, int device_id, int channel_id, int code, int channelType) {
+    public void OpenAVChannel(int hcvsType, int device_id, int channel_id, int code, int channelType) {
         if (null == tpEvent) {
             return;
         }
 
-        tpEvent.OpenAVChannel(session_id, device_id, channel_id, code, channelType);
+        tpEvent.OpenAVChannel(hcvsType, device_id, channel_id, code, channelType);
     }
 
-    public void CloseAVChannel(int session_id, int device_id, int channel_id, int code) {
+    public void CloseAVChannel(int hcvsType, int device_id, int channel_id, int code) {
         if (null == tpEvent) {
             return;
         }
 
-        tpEvent.CloseAVChannel(session_id, device_id, channel_id, code);
+        tpEvent.CloseAVChannel(hcvsType, device_id, channel_id, code);
     }
 
 
@@ -1504,12 +1504,12 @@ public class HCVSA {
     }
 
     //开始广播音频
-    private void StartBroadcastAudio(int in, int udall) {
+    private void StartBroadcastAudio(int state, int sessionID) {
         if (null == otherEvent) {
             return;
         }
 
-        otherEvent.StartBroadcastAudio(in, udall);
+        otherEvent.StartBroadcastAudio(state, sessionID);
     }
 
     //改变背景色白板
