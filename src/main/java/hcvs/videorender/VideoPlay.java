@@ -552,7 +552,7 @@ public class VideoPlay implements SurfaceHolder.Callback {
     //和c++层相关接口
     private native void OnScreenInit(int screen, int width, int height,boolean is_surport_hard_decode);
     private native void OnScreenUnInit(int screen);
-    private native void OnRegisterH264HardDecodeOK(int screen,int channelid,long nativeobject,ByteBuffer h264Buffer,int h264BufferSize,Object obj, boolean is_use_hard_decode);
+    private native void OnRegisterH264HardDecodeOK(int screen,int channelid,long nativeobject,ByteBuffer h264Buffer,int h264BufferSize,Object videoView, boolean is_use_hard_decode);
     private native void OnDefaultHardDecodeChanged(boolean is_use_hard_decode);
     private native void OnCurrentHardDecodeChanged(long nativeobject, boolean is_use_hard_decode);
 }
