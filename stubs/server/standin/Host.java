@@ -48,6 +48,19 @@ public class Host extends ExternalResource {
         newProcess();
     }
 
+    /**
+     * The process ends. Its threads can't be stopped from here, so its screens are destroyed,
+     * and with them the timers they run: a late tick would otherwise reach the next run's main
+     * looper and CMS.
+     */
+    @Override
+    protected void after() {
+        List<Activity> live = new ArrayList<Activity>(activities);
+        for (int i = live.size() - 1; i >= 0; i--) {
+            destroy(live.get(i));
+        }
+    }
+
     /** A new process: no bus subscribers, no SDK instance, no cached roster or per-user stores, no activity. */
     static void newProcess() {
         Cms.reset();
