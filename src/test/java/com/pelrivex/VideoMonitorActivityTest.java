@@ -18,7 +18,6 @@ import com.pelrivex.util.SharedPreUtil;
 import com.pelrivex.view.WhiteBoardPopupwindow;
 import com.squareup.otto.Subscribe;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,13 +53,6 @@ public class VideoMonitorActivityTest {
 
 	private final List<ActivityController<VideoMonitorActivity>> opened = new ArrayList<ActivityController<VideoMonitorActivity>>();
 	private int mark;
-
-	@After
-	public void close() {
-		for (ActivityController<VideoMonitorActivity> c : opened) {
-			c.pause().stop().destroy();
-		}
-	}
 
 	/** The live view as the device tree opens it. */
 	private VideoMonitorActivity open(int channel, int device, String name) {
